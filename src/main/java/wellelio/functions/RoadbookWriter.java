@@ -231,9 +231,8 @@ public class RoadbookWriter {
                 numPages++;
             }
 
-            // Iterate on the number of pages; there is an additional
-            // iteration when pages are completely full and a new is added
-            for (int k = 0; k < numPages + 1; k++) {
+            // Iterate on the number of pages; the last one holds the rest
+            for (int k = 0; k < numPages; k++) {
                 // Create new A5 page
                 PDPage pageA5 = new PDPage(PDRectangle.A5);
                 doc.addPage(pageA5);
@@ -245,7 +244,7 @@ public class RoadbookWriter {
                 float offsetY = 0;
 
                 // Calculate offset X and Y for the notes of this page, starting from the top and going down
-                for (int i = k * notesPerPage; i < k * notesPerPage + notesPerPage; i++) {
+                for (int i = k * notesPerPage; i < Math.min(k * notesPerPage + notesPerPage, pngList.length); i++) {
                     // Note i is drawn from the file named i+1, whose numbers come from
                     // roadbook.get(i).
                     String pngNotePath = Util.OUTPUT_DIR.getAbsolutePath() + File.separator + (i + 1) + ".png";
@@ -305,8 +304,8 @@ public class RoadbookWriter {
                         // Locale.US fixes the dot before the replace.
                         String total = String.format(Locale.US,"%.2f", roadbook.get(i).total).replace(".", ",");
 
-                        // If the next note's total is equal to its partial
-                        if (Math.round(roadbook.get(i+1).total * 100) == Math.round(roadbook.get(i+1).partial * 100) && 
+                        // If the next note's total is equal to its partial; the last note has no next one
+                        if (i + 1 < roadbook.size() && Math.round(roadbook.get(i+1).total * 100) == Math.round(roadbook.get(i+1).partial * 100) && 
                              Math.round(roadbook.get(i).total * 100) != 0) {
                             // Print only one number as total
                             dimFont = 25;
@@ -352,11 +351,6 @@ public class RoadbookWriter {
                             cont.showText(partial);
                             cont.endText();
                         }
-                    }
-
-                    // Set limit to exit the inner loop on last page
-                    if (i > pngList.length - rest - 1) {
-                        notesPerPage = rest;
                     }
                 }
             }
