@@ -210,7 +210,7 @@ public class RBv1Tov2Converter extends javax.swing.JFrame {
         Util.ClearDir(Util.OUTPUT_DIR);
 
         //extract the selected RB
-        int extractionReturnValue = Util.ExtractArchive(src, Util.WORK_DIR, false);
+        int extractionReturnValue = Util.ExtractArchive(src, Util.WORK_DIR, hasPassword);
         if (extractionReturnValue != 0){
             JOptionPane.showMessageDialog(null, "Could not extract archive.\nMaybe the password was wrong?");
             return;

@@ -1,0 +1,131 @@
+package wellelio.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static wellelio.Gui.*;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import wellelio.functions.Util;
+
+class RBv1Tov2ConverterTest {
+
+    static final String SEVEN_ZIP = new File(Util.PROGRAM_DIR, "7zz").getAbsolutePath();
+
+    @TempDir
+    Path tmp;
+
+    @AfterEach
+    void tearDown() {
+        disposeAll();
+    }
+
+    static int Run(String... command) throws Exception {
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+    }
+
+    /** A version 1 roadbook: RB.7z holding tipofile.txt and 1.bmp ... 10.bmp, in a folder of its own. */
+    File V1Roadbook(String folder, String password) throws Exception {
+        Path src = Files.createDirectories(tmp.resolve(folder + "-src"));
+        StringBuilder notes = new StringBuilder("Rally day 1\n");
+        for (int i = 1; i <= 10; i++) {
+            notes.append(i == 5 ? "1&1" : "0&0").append("&1.0&").append(i).append(".0&").append(i == 5 ? "0.5" : "0").append('\n');
+            BufferedImage bmp = new BufferedImage(100, 34, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = bmp.createGraphics();
+            g.setColor(new Color(i * 20, 0, 0));
+            g.fillRect(0, 0, 100, 34);
+            ImageIO.write(bmp, "bmp", src.resolve(i + ".bmp").toFile());
+        }
+        Files.writeString(src.resolve("tipofile.txt"), notes);
+        File archive = Files.createDirectories(tmp.resolve(folder)).resolve("RB.7z").toFile();
+        assertEquals(0, password == null
+                ? Run(SEVEN_ZIP, "a", archive.getPath(), src + File.separator + "*")
+                : Run(SEVEN_ZIP, "a", archive.getPath(), "-p" + password, src + File.separator + "*"));
+        return archive;
+    }
+
+    void Browse(RBv1Tov2Converter w, File pick) {
+        click(w, "btn_browse");
+        JFileChooser chooser = find(window(javax.swing.JDialog.class), JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(pick);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Extracts the version 2 archive once 7-Zip has finished writing it. */
+    File Extracted(File v2) throws Exception {
+        File out = tmp.resolve("v2-" + v2.getParentFile().getName()).toFile();
+        await("RBv2.7z", 30000, () -> {
+            try {
+                return v2.exists() && Run(SEVEN_ZIP, "x", v2.getPath(), "-o" + out, "-aoa", "-y") == 0
+                        && new File(out, "10.png").exists();
+            } catch (Exception ex) {
+                return false;
+            }
+        });
+        return out;
+    }
+
+    void AssertVersion2(File dir) throws Exception {
+        List<String> lines = Files.readAllLines(new File(dir, Util.RB_TEXT_FILE.getName()).toPath());
+        assertTrue(lines.get(0).startsWith("Rally day 1 - Generated with RoadbookWelleLio on "), lines.get(0));
+        assertEquals(List.of("10", "No_Cripto", "VER:2"), lines.subList(1, 4));
+        assertEquals("0&0&1.0&1.0&0.0&1&&1&0.00&0", lines.get(4));
+        assertEquals("1&1&1.0&5.0&0.5&5&&5&0.00&0", lines.get(8));
+        assertEquals(14, lines.size());
+        assertTrue(new File(dir, "tipofile.txt").exists());
+        for (int i = 1; i <= 10; i++) {
+            BufferedImage png = ImageIO.read(new File(dir, i + ".png"));
+            assertEquals(1280, png.getWidth());
+            assertEquals(340, png.getHeight());
+            assertEquals(0xFFFFFF, png.getRGB(100, 100) & 0xFFFFFF);
+            assertEquals(i * 20, (png.getRGB(800, 170) >> 16) & 0xFF, "the " + i + "th bmp in " + i + ".png");
+        }
+    }
+
+    @Test
+    void convertsAnOpenAndAPasswordProtectedRoadbook() throws Exception {
+        File open = V1Roadbook("open", null);
+        File locked = V1Roadbook("locked", "Secret1");
+        RBv1Tov2Converter[] w = new RBv1Tov2Converter[1];
+        onEdt(() -> {
+            w[0] = new RBv1Tov2Converter(new MainMenu());
+            w[0].setVisible(true);
+        });
+
+        Browse(w[0], open.getParentFile());
+        click(w[0], "btn_convert");
+        assertTrue(answer().startsWith("Roadbook was updated to version 2"));
+        AssertVersion2(Extracted(new File(open.getParentFile(), "RBv2.7z")));
+        disposeAll();
+
+        onEdt(() -> {
+            w[0] = new RBv1Tov2Converter(new MainMenu());
+            w[0].setVisible(true);
+        });
+        Browse(w[0], locked);
+        await("the password test", 10000, () -> w[0].hasPassword);
+        click(w[0], "btn_convert");
+        answerPassword("Secret1");
+        assertTrue(answer().startsWith("Roadbook was updated to version 2"));
+        AssertVersion2(Extracted(new File(locked.getParentFile(), "RBv2.7z")));
+
+        click(w[0], "btn_convert");
+        answerPassword("Wrong");
+        assertEquals("Could not extract archive.\nMaybe the password was wrong?", answer());
+    }
+}
