@@ -10,6 +10,8 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import wellelio.RoadbookPdf;
+import wellelio.functions.PdfToPngConverter;
 import wellelio.functions.Settings;
 import wellelio.functions.Util;
 import wellelio.models.LayoutPreset;
@@ -112,5 +115,33 @@ class LayoutAcquisitionDialogTest {
         onEdt(() -> again[0] = new RBConversion());
         JList<?> presets = get(again[0], "lst_presets");
         assertEquals("Test layout", presets.getModel().getElementAt(0));
+    }
+
+    @Test
+    void cancelOrNoConvertedPageKeepsNoLayout() throws Exception {
+        Util.ClearDir(Util.WORK_DIR);
+        LayoutPreset lp = new LayoutPreset();
+        boolean[] result = {true};
+        Thread run = new Thread(() -> result[0] = new LayoutAcquisitionDialog(null, true).RunDialog(lp));
+        run.start();
+        assertTrue(answer().startsWith("No converted page found"));
+        run.join(10000);
+        assertFalse(result[0]);
+
+        File pdf = RoadbookPdf.make(tmp.resolve("roadbook.pdf").toFile(), ROWS);
+        PdfToPngConverter pages = new PdfToPngConverter(new ArrayList<>(List.of(pdf)));
+        pages.execute();
+        pages.get();
+        result[0] = true;
+        run = new Thread(() -> result[0] = new LayoutAcquisitionDialog(null, true).RunDialog(lp));
+        run.start();
+        LayoutAcquisitionDialog d = window(LayoutAcquisitionDialog.class);
+        drag(d, "radio_kmBox", Px(KM_X, TOP, KM_W, ROW_H));
+        onEdt(() -> ((JTextField) get(d, "txt_layoutName")).setText("Not kept"));
+        click(d, "btn_cancel");
+        run.join(10000);
+        assertFalse(result[0]);
+        assertEquals("", lp.name);
+        assertEquals(new Rectangle(), lp.rect[LayoutPreset.KM_BOX]);
     }
 }
