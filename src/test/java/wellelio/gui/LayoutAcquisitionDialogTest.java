@@ -40,9 +40,11 @@ class LayoutAcquisitionDialogTest {
 
     @BeforeAll
     static void start() {
-        // As the program starts: the default user settings, and OpenCV
-        new File(Util.PROGRAM_DIR, "user.cfg").delete();
+        // As the program starts: the user settings, at their defaults, and OpenCV
         Settings.LoadUserSettings();
+        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
+        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
+        Settings.SetUserSetting(Settings.SET_ALGORITHM, 1);
         nu.pattern.OpenCV.loadLocally();
     }
 
