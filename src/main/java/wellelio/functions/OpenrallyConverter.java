@@ -41,9 +41,8 @@ public class OpenrallyConverter extends SwingWorker<Void, Void> {
 
     private final ArrayList<File> gpxFiles;
     private final ArrayList<RoadbookNote> roadbook = new ArrayList<>();
-    // Waypoints with a distance, of every file in list order, with their file and distance
+    // Waypoints with a distance, of every file in list order, with their distance
     private final ArrayList<Element> waypoints = new ArrayList<>();
-    private final ArrayList<File> waypointFiles = new ArrayList<>();
     private final ArrayList<Float> distances = new ArrayList<>();
 
     /**
@@ -89,7 +88,7 @@ public class OpenrallyConverter extends SwingWorker<Void, Void> {
 
             String save = Util.OUTPUT_DIR.getAbsolutePath() + File.separator + note.imageName + ".png";
             try {
-                ImageIOUtil.writeImage(DrawTulip(wpt, waypointFiles.get(i)), save, 300);
+                ImageIOUtil.writeImage(DrawTulip(wpt), save, 300);
             } catch (IOException ex) {
                 System.out.println("I/O exception: " + ex.getMessage());
             }
@@ -128,7 +127,6 @@ public class OpenrallyConverter extends SwingWorker<Void, Void> {
                     return false;
                 }
                 waypoints.add(wpt);
-                waypointFiles.add(f);
                 found++;
             }
             if (found == 0) {
@@ -146,7 +144,7 @@ public class OpenrallyConverter extends SwingWorker<Void, Void> {
      * The note image: a white 1280x340 image with the waypoint's tulip drawn in its right-hand
      * 1000x340, as ImageCropper lays out its crops. Blank when the waypoint has no tulip.
      */
-    private BufferedImage DrawTulip(Element wpt, File gpxFile) {
+    private BufferedImage DrawTulip(Element wpt) {
         BufferedImage output = new BufferedImage(1280, 340, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = output.createGraphics();
         g2d.setColor(Color.WHITE);
@@ -158,7 +156,8 @@ public class OpenrallyConverter extends SwingWorker<Void, Void> {
                 StringWriter svgText = new StringWriter();
                 TransformerFactory.newInstance().newTransformer().transform(new DOMSource(svg), new StreamResult(svgText));
                 TranscoderInput input = new TranscoderInput(new StringReader(svgText.toString()));
-                input.setURI(gpxFile.toURI().toString());
+                // Relative references in the drawing resolve against the GPX file
+                input.setURI(wpt.getOwnerDocument().getDocumentURI());
                 TulipTranscoder transcoder = new TulipTranscoder();
                 transcoder.addTranscodingHint(ImageTranscoder.KEY_WIDTH, 1000f);
                 transcoder.addTranscodingHint(ImageTranscoder.KEY_HEIGHT, 340f);
