@@ -9,7 +9,10 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+
+import wellelio.models.LayoutPreset;
 
 /**
  * Draws a printed-style roadbook: a page frame, and rows of a km box (total, and the partial in
@@ -20,6 +23,10 @@ public final class RoadbookPdf {
     // Geometry in PDF points, y from the top of an A4 page
     public static final float KM_X = 60, KM_W = 120, TULIP_W = 240, TOP = 60, ROW_H = 130;
     public static final float PART_W = 60, PART_H = 40;
+    // Where a user aims the km text boxes, relative to the km box
+    public static final float[] TOTAL_TEXT = {4, 20, KM_W - 8, 40}, PARTIAL_TEXT = {3, ROW_H - 34, PART_W - 6, 26};
+    // A plain bold font, embedded so every machine renders the same glyphs (Debian fonts-dejavu-core)
+    static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf");
     private static final float PAGE_H = PDRectangle.A4.getHeight();
 
     private RoadbookPdf() {
@@ -28,6 +35,7 @@ public final class RoadbookPdf {
     /** Each page gets one row a {total, partial} pair. */
     public static File make(File dest, float[][]... pages) throws IOException {
         try (PDDocument doc = new PDDocument()) {
+            PDFont font = PDType0Font.load(doc, FONT);
             for (float[][] rows : pages) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
@@ -48,8 +56,8 @@ public final class RoadbookPdf {
                     c.stroke();
                     for (int i = 0; i < rows.length; i++) {
                         float bottom = PAGE_H - TOP - (i + 1) * ROW_H;
-                        Text(c, 28, KM_X + 12, bottom + 80, Km(rows[i][0]));
-                        Text(c, 16, KM_X + 6, bottom + 14, Km(rows[i][1]));
+                        Text(c, font, 24, KM_X + 12, bottom + 80, Km(rows[i][0]));
+                        Text(c, font, 14, KM_X + 6, bottom + 14, Km(rows[i][1]));
                     }
                 }
             }
@@ -68,9 +76,20 @@ public final class RoadbookPdf {
         return String.format(Locale.US, "%.2f", v).replace('.', ',');
     }
 
-    private static void Text(PDPageContentStream c, float size, float x, float y, String s) throws IOException {
+    /** The layout a user draws on this roadbook, as the layout dialog stores it. */
+    public static LayoutPreset Layout(String name) {
+        LayoutPreset lp = new LayoutPreset();
+        lp.name = name;
+        lp.rect[LayoutPreset.KM_BOX] = Px(KM_X, TOP, KM_W, ROW_H);
+        lp.rect[LayoutPreset.TULIP] = Px(KM_X + KM_W, TOP, TULIP_W, ROW_H);
+        lp.rect[LayoutPreset.KM_TEXT_TOTAL] = Px(TOTAL_TEXT[0], TOTAL_TEXT[1], TOTAL_TEXT[2], TOTAL_TEXT[3]);
+        lp.rect[LayoutPreset.KM_TEXT_PARTIAL] = Px(PARTIAL_TEXT[0], PARTIAL_TEXT[1], PARTIAL_TEXT[2], PARTIAL_TEXT[3]);
+        return lp;
+    }
+
+    private static void Text(PDPageContentStream c, PDFont font, float size, float x, float y, String s) throws IOException {
         c.beginText();
-        c.setFont(PDType1Font.HELVETICA_BOLD, size);
+        c.setFont(font, size);
         c.newLineAtOffset(x, y);
         c.showText(s);
         c.endText();

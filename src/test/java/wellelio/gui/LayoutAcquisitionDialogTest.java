@@ -86,13 +86,13 @@ class LayoutAcquisitionDialogTest {
         // Inner edge of the printed lines, as a user aims at a frame
         drag(d, "radio_kmBox", Px(KM_X + 0.5f, TOP + 0.5f, KM_W - 1, ROW_H - 1));
         drag(d, "radio_tulip", Px(KM_X + KM_W + 0.5f, TOP + 0.5f, TULIP_W - 1, ROW_H - 1));
-        drag(d, "radio_kmTextTotal", Px(KM_X + 4, TOP + 20, KM_W - 8, 40));
+        drag(d, "radio_kmTextTotal", Px(KM_X + TOTAL_TEXT[0], TOP + TOTAL_TEXT[1], TOTAL_TEXT[2], TOTAL_TEXT[3]));
         // OK with the partial and the name missing says so and stays open
         click(d, "btn_ok");
         String message = answer();
         assertTrue(message.contains("layout name") && message.contains("partial km text"), message);
         assertTrue(d.isShowing());
-        drag(d, "radio_kmTextPartial", Px(KM_X + 3, TOP + ROW_H - 34, 47, 26));
+        drag(d, "radio_kmTextPartial", Px(KM_X + PARTIAL_TEXT[0], TOP + PARTIAL_TEXT[1], PARTIAL_TEXT[2], PARTIAL_TEXT[3]));
         onEdt(() -> ((JTextField) get(d, "txt_layoutName")).setText("Test layout"));
         click(d, "btn_ok");
         await("the new layout", 10000, () -> !w[0].layoutPresetList.isEmpty());
