@@ -2048,6 +2048,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             String newImageName=dateTimeFormat.format(LocalDateTime.now());
             if(radio_addNote.isSelected()){
                 newModNote.opCode='A';
+                newModNote.noteName=newNoteName;
             }else if(radio_modNote.isSelected()){
                 newModNote.opCode='M';
             }
@@ -2087,6 +2088,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             if(TargetNoteConflict(targetNoteName))return false;
             if(radio_addNote.isSelected()){
                 modNotes.get(currentModNoteIdx).opCode='A';
+                modNotes.get(currentModNoteIdx).noteName=newNoteName;
             }else if(radio_modNote.isSelected()){
                 modNotes.get(currentModNoteIdx).opCode='M';
             }

@@ -1,0 +1,170 @@
+package wellelio.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static wellelio.Gui.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import wellelio.RoadbookPdf;
+import wellelio.functions.Settings;
+import wellelio.functions.Util;
+import wellelio.models.ModNote;
+
+class ModConversionTest {
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void start() {
+        Settings.LoadUserSettings();
+        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
+        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
+        nu.pattern.OpenCV.loadLocally();
+    }
+
+    @AfterEach
+    void tearDown() {
+        disposeAll();
+        Util.LAYOUT_PRESETS_FILE.delete();
+    }
+
+    static void press(ModConversion w, String button) {
+        onEdt(() -> ((AbstractButton) get(w, button)).doClick());
+    }
+
+    static void type(ModConversion w, String field, String text) {
+        onEdt(() -> ((JTextField) get(w, field)).setText(text));
+    }
+
+    @Test
+    void newTulipsAndRecapChangesMakeTheModFile() throws Exception {
+        File pdf = RoadbookPdf.make(tmp.resolve("mod.pdf").toFile(), new float[][]{{12.40f, 0.35f}, {18.05f, 5.65f}});
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
+            out.writeObject(new ArrayList<>(List.of(RoadbookPdf.Layout("Test layout"))));
+        }
+        ModConversion[] mw = new ModConversion[1];
+        onEdt(() -> {
+            mw[0] = new ModConversion(new MainMenu());
+            mw[0].setVisible(true);
+            mw[0].selectedModFile = pdf;
+        });
+        ModConversion w = mw[0];
+        press(w, "btn_convertPdf");
+        await("the converted page", 60000, () -> w.imgMan == null);
+        press(w, "btn_useLayout");
+        assertEquals("Detected 2 tulips.", answer());
+        await("the first tulip", 10000, () -> ((AbstractButton) get(w, "btn_next2")).isEnabled());
+
+        // The first new tulip goes after note 12, with its number stamped on it
+        assertEquals("12.40", ((JTextField) get(w, "txt_totalKm")).getText());
+        type(w, "txt_targetNoteNumber", "12");
+        press(w, "radio_addNote");
+        assertEquals("New note name will be 12a", ((JLabel) get(w, "lbl_modInfo")).getText());
+        type(w, "txt_manuallyAddNoteNumber", "12a");
+        press(w, "btn_addNoteNumber");
+        press(w, "btn_cycleTulipForward");
+        // The second one swaps the tulip of note 7b and sets the trip
+        type(w, "txt_targetNoteNumber", "7");
+        type(w, "txt_targetNoteLetter", "b");
+        press(w, "radio_modNote");
+        press(w, "chk_setTrip");
+        type(w, "txt_tripToSet", "0.00");
+        press(w, "btn_next3");
+
+        // On the recap card: the trip of note 20, a removal of notes 3 to 5, and a removal deleted again
+        press(w, "radio_mod");
+        type(w, "txt_noteNumberMod", "20");
+        type(w, "txt_totalKmMod", "30.10");
+        type(w, "txt_partialKmMod", "1.10");
+        press(w, "chk_setTripMod");
+        type(w, "txt_tripToSetMod", "0.00");
+        press(w, "btn_addMod");
+        press(w, "radio_del");
+        press(w, "radio_deleteRange");
+        type(w, "txt_deleteRangeStart", "3");
+        type(w, "txt_deleteRangeEnd", "5");
+        press(w, "btn_addDel");
+        press(w, "radio_del");
+        press(w, "radio_deleteSingle");
+        type(w, "txt_deleteNoteNumber", "9");
+        press(w, "btn_addDel");
+        JList<?> recap = get(w, "lst_modRecap");
+        assertEquals(7, recap.getModel().getSize());
+        assertEquals("Remove tulip n. 9", recap.getModel().getElementAt(6));
+        onEdt(() -> recap.setSelectedIndex(6));
+        press(w, "btn_deleteMod");
+        assertEquals(6, recap.getModel().getSize());
+
+        // A second change of note 7b is refused
+        press(w, "radio_mod");
+        type(w, "txt_noteNumberMod", "7");
+        type(w, "txt_noteLetterMod", "b");
+        type(w, "txt_totalKmMod", "1.00");
+        type(w, "txt_partialKmMod", "1.00");
+        click(w, "btn_addMod");
+        assertEquals("Conflict: tulip no.7b already has an associated modification.", answer());
+        assertEquals(6, recap.getModel().getSize());
+
+        click(w, "btn_next4");
+        assertTrue(answer().startsWith("Check the PDF directory for the MOD folder."));
+        ModNote add = w.modNotes.get(0), swap = w.modNotes.get(1);
+        assertEquals(List.of("D&3&", "D&4&", "D&5&",
+                "M&7b&0&1&5.65&18.05&0.0&2&&" + swap.imageName + "&0.00&0",
+                "M&20&0&1&1.1&30.1&0.0&&&&0.00&0",
+                "A&12&0&0&0.35&12.4&0.0&12a&&" + add.imageName + "&0.00&0"),
+                Files.readAllLines(Util.MOD_FILE.toPath()));
+
+        File archive = tmp.resolve("MOD").resolve("rbMod.7z").toFile();
+        List<String> files = List.of("mod.txt", add.imageName + ".png", swap.imageName + ".png");
+        long end = System.currentTimeMillis() + 30000;
+        String list = "";
+        while (System.currentTimeMillis() < end && !files.stream().allMatch(list::contains)) {
+            Thread.sleep(200);
+            list = RBConversionTest.sevenZip("l", archive.getPath())[1];
+        }
+        for (String f : files) assertTrue(list.contains(f), list);
+        // Only the added tulip had its number stamped on it
+        assertTrue(RBConversionTest.dark(new File(Util.OUTPUT_DIR, add.imageName + ".png")) > 50);
+        assertEquals(0, RBConversionTest.dark(new File(Util.OUTPUT_DIR, swap.imageName + ".png")));
+    }
+
+    @Test
+    void newNoteLettersRollOverAndModsSortDeletesFirst() {
+        ModConversion[] w = new ModConversion[1];
+        onEdt(() -> w[0] = new ModConversion());
+        List<String> letters = new ArrayList<>();
+        for (String l : new String[]{"", "b", "z", "az", "zz"}) letters.add(w[0].NewNoteLetter(l));
+        assertEquals(List.of("a", "c", "aa", "ba", "aaa"), letters);
+
+        List<ModNote> mods = new ArrayList<>();
+        for (String op : new String[]{"A1", "M1", "D1", "A2", "D2", "M2"}) {
+            ModNote n = new ModNote();
+            n.opCode = op.charAt(0);
+            n.targetNote = op.substring(1);
+            mods.add(n);
+        }
+        Collections.sort(mods);
+        List<String> sorted = new ArrayList<>();
+        for (ModNote n : mods) sorted.add(n.opCode + n.targetNote);
+        assertEquals(List.of("D1", "D2", "M1", "M2", "A1", "A2"), sorted);
+    }
+}
