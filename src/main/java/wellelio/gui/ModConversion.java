@@ -2016,17 +2016,16 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
      * first row.
      */
     void UpdatePresetList(){
-        if(!layoutPresetList.isEmpty()){
-            int i=0;
-            LayoutPreset[] presetArray=layoutPresetList.toArray(new LayoutPreset[0]);
-            String[] names=new String[layoutPresetList.size()];
-            for(LayoutPreset preset:presetArray){
-                names[i++]=preset.name;
-            }
-            lst_presets.setListData(names);
-            lst_presets.setSelectedIndex(0);
-            this.revalidate();
+        // An empty list empties lst_presets too, so a deleted last preset is not listed
+        int i=0;
+        LayoutPreset[] presetArray=layoutPresetList.toArray(new LayoutPreset[0]);
+        String[] names=new String[layoutPresetList.size()];
+        for(LayoutPreset preset:presetArray){
+            names[i++]=preset.name;
         }
+        lst_presets.setListData(names);
+        lst_presets.setSelectedIndex(0);
+        this.revalidate();
     }
 
     /**

@@ -147,6 +147,34 @@ class ModConversionTest {
         assertEquals(0, RBConversionTest.dark(new File(Util.OUTPUT_DIR, swap.imageName + ".png")));
     }
 
+    static List<Object> listed(java.awt.Window w) {
+        List<Object> names = new ArrayList<>();
+        onEdt(() -> {
+            JList<?> list = get(w, "lst_presets");
+            for (int i = 0; i < list.getModel().getSize(); i++) names.add(list.getModel().getElementAt(i));
+        });
+        return names;
+    }
+
+    @Test
+    void aDeletedLayoutIsGoneFromBothWindows() throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
+            out.writeObject(new ArrayList<>(List.of(RoadbookPdf.Layout("First"), RoadbookPdf.Layout("Second"))));
+        }
+        RBConversion[] r = new RBConversion[1];
+        ModConversion[] m = new ModConversion[1];
+        onEdt(() -> r[0] = new RBConversion());
+        onEdt(() -> ((JList<?>) get(r[0], "lst_presets")).setSelectedIndex(1));
+        onEdt(() -> ((AbstractButton) get(r[0], "btn_deleteLayout")).doClick());
+        assertEquals(List.of("First"), listed(r[0]));
+        onEdt(() -> m[0] = new ModConversion());
+        assertEquals(List.of("First"), listed(m[0]));
+        press(m[0], "btn_deleteLayout");
+        assertEquals(List.of(), listed(m[0]));
+        onEdt(() -> r[0] = new RBConversion());
+        assertEquals(List.of(), listed(r[0]));
+    }
+
     @Test
     void newNoteLettersRollOverAndModsSortDeletesFirst() {
         ModConversion[] w = new ModConversion[1];
