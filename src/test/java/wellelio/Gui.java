@@ -15,6 +15,8 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import wellelio.functions.Settings;
+
 /**
  * Drives the program's windows as a user would: clicks, modal dialogs and their answers.
  */
@@ -126,6 +128,15 @@ public final class Gui {
             }
         }
         return null;
+    }
+
+    /** As the program starts: the user settings, with the detection ones as the tests' roadbooks want, and OpenCV. */
+    public static void startProgram() {
+        Settings.LoadUserSettings();
+        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
+        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
+        Settings.SetUserSetting(Settings.SET_ALGORITHM, 1);
+        nu.pattern.OpenCV.loadLocally();
     }
 
     public static void disposeAll() {

@@ -2,7 +2,11 @@ package wellelio;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -12,6 +16,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 
+import wellelio.functions.Util;
 import wellelio.models.LayoutPreset;
 
 /**
@@ -85,6 +90,13 @@ public final class RoadbookPdf {
         lp.rect[LayoutPreset.KM_TEXT_TOTAL] = Px(TOTAL_TEXT[0], TOTAL_TEXT[1], TOTAL_TEXT[2], TOTAL_TEXT[3]);
         lp.rect[LayoutPreset.KM_TEXT_PARTIAL] = Px(PARTIAL_TEXT[0], PARTIAL_TEXT[1], PARTIAL_TEXT[2], PARTIAL_TEXT[3]);
         return lp;
+    }
+
+    /** Keeps layouts in the presets file, as Acquire new layout does. */
+    public static void SaveLayouts(LayoutPreset... layouts) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
+            out.writeObject(new ArrayList<>(List.of(layouts)));
+        }
     }
 
     private static void Text(PDPageContentStream c, PDFont font, float size, float x, float y, String s) throws IOException {

@@ -26,7 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import wellelio.RoadbookPdf;
 import wellelio.functions.PdfToPngConverter;
-import wellelio.functions.Settings;
 import wellelio.functions.Util;
 import wellelio.models.LayoutPreset;
 import wellelio.models.RbTableModel;
@@ -40,12 +39,7 @@ class LayoutAcquisitionDialogTest {
 
     @BeforeAll
     static void start() {
-        // As the program starts: the user settings, at their defaults, and OpenCV
-        Settings.LoadUserSettings();
-        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
-        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
-        Settings.SetUserSetting(Settings.SET_ALGORITHM, 1);
-        nu.pattern.OpenCV.loadLocally();
+        startProgram();
     }
 
     @AfterEach

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static wellelio.Gui.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,7 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import wellelio.RoadbookPdf;
-import wellelio.functions.Settings;
 import wellelio.functions.Util;
 import wellelio.models.ModNote;
 
@@ -35,10 +32,7 @@ class ModConversionTest {
 
     @BeforeAll
     static void start() {
-        Settings.LoadUserSettings();
-        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
-        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
-        nu.pattern.OpenCV.loadLocally();
+        startProgram();
     }
 
     @AfterEach
@@ -58,9 +52,7 @@ class ModConversionTest {
     @Test
     void newTulipsAndRecapChangesMakeTheModFile() throws Exception {
         File pdf = RoadbookPdf.make(tmp.resolve("mod.pdf").toFile(), new float[][]{{12.40f, 0.35f}, {18.05f, 5.65f}});
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
-            out.writeObject(new ArrayList<>(List.of(RoadbookPdf.Layout("Test layout"))));
-        }
+        RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("Test layout"));
         ModConversion[] mw = new ModConversion[1];
         onEdt(() -> {
             mw[0] = new ModConversion(new MainMenu());
@@ -158,9 +150,7 @@ class ModConversionTest {
 
     @Test
     void aDeletedLayoutIsGoneFromBothWindows() throws Exception {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
-            out.writeObject(new ArrayList<>(List.of(RoadbookPdf.Layout("First"), RoadbookPdf.Layout("Second"))));
-        }
+        RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("First"), RoadbookPdf.Layout("Second"));
         RBConversion[] r = new RBConversion[1];
         ModConversion[] m = new ModConversion[1];
         onEdt(() -> r[0] = new RBConversion());

@@ -13,8 +13,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,10 +52,7 @@ class RBConversionTest {
 
     @BeforeAll
     static void start() {
-        Settings.LoadUserSettings();
-        Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, 25);
-        Settings.SetUserSetting(Settings.SET_GRAY_THRESH, 150);
-        nu.pattern.OpenCV.loadLocally();
+        startProgram();
     }
 
     @AfterEach
@@ -174,9 +169,7 @@ class RBConversionTest {
     void pagesAreRenderedAndEveryTulipReadInPageOrder() throws Exception {
         File a = RoadbookPdf.make(tmp.resolve("a.pdf").toFile(), PAGE1, PAGE2);
         File b = RoadbookPdf.make(tmp.resolve("b.pdf").toFile(), PAGE3);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE))) {
-            out.writeObject(new ArrayList<>(List.of(RoadbookPdf.Layout("Test layout"))));
-        }
+        RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("Test layout"));
         RBConversion w = Open(a, b);
         List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
         JProgressBar bar = get(w, "prb_progress1");
@@ -196,14 +189,14 @@ class RBConversionTest {
         assertEquals(0xffffff, preview.getRGB(kmBox.x + 40, kmBox.y + kmBox.height / 2) & 0xffffff);
         assertTrue(Arrays.stream(Window.getWindows()).anyMatch(x -> x.isShowing() && x instanceof Frame && ((Frame) x).getTitle().equals("Sample")));
 
-        assertEquals("The expected number of tulips was found", crop(w, "radio_algorithmA"));
-        assertRoadbook(w.tableModel, PAGE1, PAGE2, PAGE3);
-        assertEquals(1, Settings.GetUserSetting(Settings.SET_ALGORITHM));
-
-        convert(w, "6");
-        assertEquals("WARNING: the software found more tulips: 7 vs. the expected 6", crop(w, "radio_algorithmB"));
+        assertEquals("The expected number of tulips was found", crop(w, "radio_algorithmB"));
         assertRoadbook(w.tableModel, PAGE1, PAGE2, PAGE3);
         assertEquals(2, Settings.GetUserSetting(Settings.SET_ALGORITHM));
+
+        convert(w, "6");
+        assertEquals("WARNING: the software found more tulips: 7 vs. the expected 6", crop(w, "radio_algorithmA"));
+        assertRoadbook(w.tableModel, PAGE1, PAGE2, PAGE3);
+        assertEquals(1, Settings.GetUserSetting(Settings.SET_ALGORITHM));
 
         convert(w, "8");
         assertEquals("WARNING: the software found less tulips: 7 vs. the expected 8", crop(w, "radio_algorithmB"));
