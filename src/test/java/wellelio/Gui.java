@@ -4,11 +4,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -16,6 +20,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import wellelio.functions.Settings;
+import wellelio.functions.Util;
 
 /**
  * Drives the program's windows as a user would: clicks, modal dialogs and their answers.
@@ -49,6 +54,31 @@ public final class Gui {
     public static void click(Object owner, String button) {
         AbstractButton b = get(owner, button);
         SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Clicks and waits for what the click does, for buttons that open no modal dialog. */
+    public static void press(Object owner, String button) {
+        onEdt(() -> ((AbstractButton) get(owner, button)).doClick());
+    }
+
+    /** The entries a window's list shows. */
+    public static List<Object> listed(Object owner, String list) {
+        List<Object> entries = new ArrayList<>();
+        onEdt(() -> {
+            JList<?> l = get(owner, list);
+            for (int i = 0; i < l.getModel().getSize(); i++) entries.add(l.getModel().getElementAt(i));
+        });
+        return entries;
+    }
+
+    /** Runs the program folder's 7-Zip with no console input; returns its exit code and output. */
+    public static String[] sevenZip(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(new File(Util.PROGRAM_DIR, "7zz").getPath()));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes());
+        return new String[]{"" + p.waitFor(), out};
     }
 
     public static void await(String what, long millis, BooleanSupplier condition) {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static wellelio.Gui.*;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -21,8 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-import wellelio.functions.Util;
-import wellelio.models.RoadbookNote;
 
 class CreatePdfTest {
 
@@ -37,18 +33,10 @@ class CreatePdfTest {
     @ParameterizedTest
     @ValueSource(ints = {12, 14})
     void everyNoteOnceInOrderSixToAPage(int count) throws Exception {
-        Util.ClearDir(Util.OUTPUT_DIR);
-        RBConversion[] w = new RBConversion[1];
-        onEdt(() -> {
-            w[0] = new RBConversion(new MainMenu());
-            w[0].selectedFilesList.add(tmp.resolve("roadbook.pdf").toFile());
-            w[0].roadbook = new ArrayList<>();
-        });
-        for (int i = 1; i <= count; i++) {
-            ImageIO.write(new BufferedImage(1280, 340, BufferedImage.TYPE_INT_RGB), "png", new File(Util.OUTPUT_DIR, i + ".png"));
-            w[0].roadbook.add(new RoadbookNote(false, false, 0.5f, i, 0, "" + i, false, "" + i));
-        }
-        click(w[0], "btn_createPDF");
+        float[][] rows = new float[count][];
+        for (int i = 1; i <= count; i++) rows[i - 1] = new float[]{i, 0.5f};
+        RBConversion w = RBConversionTest.Loaded(tmp.resolve("roadbook.pdf").toFile(), rows);
+        click(w, "btn_createPDF");
         File pdf = tmp.resolve("converted_RB.pdf").toFile();
         assertTrue(answer().contains("PDF file created"));
 

@@ -41,10 +41,6 @@ class ModConversionTest {
         Util.LAYOUT_PRESETS_FILE.delete();
     }
 
-    static void press(ModConversion w, String button) {
-        onEdt(() -> ((AbstractButton) get(w, button)).doClick());
-    }
-
     static void type(ModConversion w, String field, String text) {
         onEdt(() -> ((JTextField) get(w, field)).setText(text));
     }
@@ -126,26 +122,10 @@ class ModConversionTest {
                 Files.readAllLines(Util.MOD_FILE.toPath()));
 
         File archive = tmp.resolve("MOD").resolve("rbMod.7z").toFile();
-        List<String> files = List.of("mod.txt", add.imageName + ".png", swap.imageName + ".png");
-        long end = System.currentTimeMillis() + 30000;
-        String list = "";
-        while (System.currentTimeMillis() < end && !files.stream().allMatch(list::contains)) {
-            Thread.sleep(200);
-            list = RBConversionTest.sevenZip("l", archive.getPath())[1];
-        }
-        for (String f : files) assertTrue(list.contains(f), list);
+        RBConversionTest.packed(archive, List.of("mod.txt", add.imageName + ".png", swap.imageName + ".png"));
         // Only the added tulip had its number stamped on it
         assertTrue(RBConversionTest.dark(new File(Util.OUTPUT_DIR, add.imageName + ".png")) > 50);
         assertEquals(0, RBConversionTest.dark(new File(Util.OUTPUT_DIR, swap.imageName + ".png")));
-    }
-
-    static List<Object> listed(java.awt.Window w) {
-        List<Object> names = new ArrayList<>();
-        onEdt(() -> {
-            JList<?> list = get(w, "lst_presets");
-            for (int i = 0; i < list.getModel().getSize(); i++) names.add(list.getModel().getElementAt(i));
-        });
-        return names;
     }
 
     @Test
@@ -156,13 +136,13 @@ class ModConversionTest {
         onEdt(() -> r[0] = new RBConversion());
         onEdt(() -> ((JList<?>) get(r[0], "lst_presets")).setSelectedIndex(1));
         onEdt(() -> ((AbstractButton) get(r[0], "btn_deleteLayout")).doClick());
-        assertEquals(List.of("First"), listed(r[0]));
+        assertEquals(List.of("First"), listed(r[0], "lst_presets"));
         onEdt(() -> m[0] = new ModConversion());
-        assertEquals(List.of("First"), listed(m[0]));
+        assertEquals(List.of("First"), listed(m[0], "lst_presets"));
         press(m[0], "btn_deleteLayout");
-        assertEquals(List.of(), listed(m[0]));
+        assertEquals(List.of(), listed(m[0], "lst_presets"));
         onEdt(() -> r[0] = new RBConversion());
-        assertEquals(List.of(), listed(r[0]));
+        assertEquals(List.of(), listed(r[0], "lst_presets"));
     }
 
     @Test

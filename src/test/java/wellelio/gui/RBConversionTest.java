@@ -71,10 +71,6 @@ class RBConversionTest {
         return w[0];
     }
 
-    static void press(Object owner, String button) {
-        onEdt(() -> ((AbstractButton) get(owner, button)).doClick());
-    }
-
     /** Picks files in the file dialog under the filter with this description. */
     static void pick(RBConversion w, String filter, File... files) {
         click(w, "btn_selectPdf");
@@ -90,35 +86,26 @@ class RBConversionTest {
         await("the file dialog to close", 10000, () -> !chooser.isShowing());
     }
 
-    static List<String> names(RBConversion w) {
-        List<String> names = new ArrayList<>();
-        onEdt(() -> {
-            JList<?> list = get(w, "lst_roadbookList");
-            for (int i = 0; i < list.getModel().getSize(); i++) names.add((String) list.getModel().getElementAt(i));
-        });
-        return names;
-    }
-
     @Test
     void filesArePickedReorderedAndDeleted() throws Exception {
         File a = tmp.resolve("a.pdf").toFile(), b = tmp.resolve("b.pdf").toFile(), c = tmp.resolve("c.gpx").toFile();
         for (File f : new File[]{a, b, c}) f.createNewFile();
         RBConversion w = Open();
         pick(w, "PDF roadbook", a, b);
-        assertEquals(List.of("a.pdf", "b.pdf"), names(w));
+        assertEquals(List.of("a.pdf", "b.pdf"), listed(w, "lst_roadbookList"));
         assertEquals(w.CONVERT_PDF, w.convType);
 
         JList<?> list = get(w, "lst_roadbookList");
         onEdt(() -> list.setSelectedIndex(1));
         press(w, "btn_rbListMoveUp");
-        assertEquals(List.of("b.pdf", "a.pdf"), names(w));
+        assertEquals(List.of("b.pdf", "a.pdf"), listed(w, "lst_roadbookList"));
         assertEquals(List.of(b, a), w.selectedFilesList);
         press(w, "btn_rbListMoveUp");
         assertEquals(List.of(b, a), w.selectedFilesList);
         press(w, "btn_rbListMoveDown");
         assertEquals(List.of(a, b), w.selectedFilesList);
         press(w, "btn_rbListDelete");
-        assertEquals(List.of("a.pdf"), names(w));
+        assertEquals(List.of("a.pdf"), listed(w, "lst_roadbookList"));
         assertEquals(List.of(a), w.selectedFilesList);
 
         // The tulip count check on with no count is refused before anything is converted
@@ -130,7 +117,7 @@ class RBConversionTest {
 
         // Files picked under the GPX filter are added and make it a GPX conversion
         pick(w, "OpenRally GPX", c);
-        assertEquals(List.of("a.pdf", "c.gpx"), names(w));
+        assertEquals(List.of("a.pdf", "c.gpx"), listed(w, "lst_roadbookList"));
         assertEquals(w.CONVERT_GPX, w.convType);
     }
 
@@ -213,7 +200,7 @@ class RBConversionTest {
             java.awt.Graphics2D g = img.createGraphics();
             g.setColor(java.awt.Color.WHITE);
             g.fillRect(0, 0, 1280, 340);
-            g.setColor(new java.awt.Color(i * 40, 0, 0));
+            g.setColor(new java.awt.Color(i * 40 % 256, 0, 0));
             g.fillRect(300, 50, 100, 50);
             ImageIO.write(img, "png", new File(Util.OUTPUT_DIR, i + ".png"));
             w.roadbook.add(new RoadbookNote(false, false, rows[i - 1][1], rows[i - 1][0], 0, "" + i, false, "" + i));
@@ -314,27 +301,17 @@ class RBConversionTest {
         }
     }
 
-    /** Runs 7-Zip from the program folder with no console input; returns its exit code and output. */
-    static String[] sevenZip(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(new File(Util.PROGRAM_DIR, "7zz").getPath()));
-        cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        p.getOutputStream().close();
-        String out = new String(p.getInputStream().readAllBytes());
-        return new String[]{"" + p.waitFor(), out};
-    }
-
-    /** Waits for the archive that Create roadbook file packs in the background. */
-    static String packed(File archive, String... args) throws Exception {
+    /** Waits for an archive the program packs in the background to list these files; returns the listing. */
+    static String packed(File archive, List<String> files, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of("l", archive.getPath()));
         cmd.addAll(List.of(args));
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String[] r = sevenZip(cmd.toArray(new String[0]));
-            if (r[0].equals("0") && r[1].contains("roadbook.txt")) return r[1];
+            if (r[0].equals("0") && files.stream().allMatch(r[1]::contains)) return r[1];
             Thread.sleep(200);
         }
-        throw new AssertionError("No archive " + archive);
+        throw new AssertionError("No archive " + archive + " listing " + files);
     }
 
     @Test
@@ -355,8 +332,7 @@ class RBConversionTest {
         click(w, "btn_createArchive");
         assertTrue(answer().startsWith("Check the PDF directory for the RB folder."));
         File archive = tmp.resolve("RB").resolve("RB.7z").toFile();
-        String list = packed(archive);
-        for (String f : List.of("1.png", "2.png", "3.png", "roadbook.txt")) assertTrue(list.contains(f), list);
+        packed(archive, List.of("1.png", "2.png", "3.png", "roadbook.txt"));
         String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
         assertEquals(List.of("roadbook.pdf - Generated with RoadbookWelleLio on " + date, "3", "No_Cripto", "VER:2",
                 "0&0&0.5&0.5&0.0&1&&1&0.00&0", "0&0&1.5&2.0&0.0&2&&2&0.00&0", "0&0&3.0&5.0&0.0&3&&3&0.00&0"),
@@ -372,7 +348,7 @@ class RBConversionTest {
         onEdt(() -> ((JTextField) get(w, "txt_archivePwd")).setText("secret7"));
         click(w, "btn_createArchive");
         answer();
-        packed(archive, "-psecret7");
+        packed(archive, List.of("roadbook.txt"), "-psecret7");
         List<String> lines = java.nio.file.Files.readAllLines(Util.RB_TEXT_FILE.toPath());
         assertEquals("PW:tulips1", lines.get(2));
         assertEquals("0&0&1.5&2.0&0.0&2&CR&2&0.00&0", lines.get(5));

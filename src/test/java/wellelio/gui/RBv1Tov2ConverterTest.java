@@ -23,18 +23,12 @@ import wellelio.functions.Util;
 
 class RBv1Tov2ConverterTest {
 
-    static final String SEVEN_ZIP = new File(Util.PROGRAM_DIR, "7zz").getAbsolutePath();
-
     @TempDir
     Path tmp;
 
     @AfterEach
     void tearDown() {
         disposeAll();
-    }
-
-    static int Run(String... command) throws Exception {
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 
     /** A version 1 roadbook: RB.7z holding tipofile.txt and 1.bmp ... 10.bmp, in a folder of its own. */
@@ -51,9 +45,9 @@ class RBv1Tov2ConverterTest {
         }
         Files.writeString(src.resolve("tipofile.txt"), notes);
         File archive = Files.createDirectories(tmp.resolve(folder)).resolve("RB.7z").toFile();
-        assertEquals(0, password == null
-                ? Run(SEVEN_ZIP, "a", archive.getPath(), src + File.separator + "*")
-                : Run(SEVEN_ZIP, "a", archive.getPath(), "-p" + password, src + File.separator + "*"));
+        assertEquals("0", (password == null
+                ? sevenZip("a", archive.getPath(), src + File.separator + "*")
+                : sevenZip("a", archive.getPath(), "-p" + password, src + File.separator + "*"))[0]);
         return archive;
     }
 
@@ -71,7 +65,7 @@ class RBv1Tov2ConverterTest {
         File out = tmp.resolve("v2-" + v2.getParentFile().getName()).toFile();
         await("RBv2.7z", 30000, () -> {
             try {
-                return v2.exists() && Run(SEVEN_ZIP, "x", v2.getPath(), "-o" + out, "-aoa", "-y") == 0
+                return v2.exists() && sevenZip("x", v2.getPath(), "-o" + out, "-aoa", "-y")[0].equals("0")
                         && new File(out, "10.png").exists();
             } catch (Exception ex) {
                 return false;
