@@ -205,7 +205,7 @@ public class RoadbookWriter {
     }
 
     /**
-     * Generates a printable PDF containing the pngs in the output directory.
+     * Generates a printable PDF containing the pngs of the roadbook's notes in the output directory.
      *
      * @param roadbook The parsed roadbook to function
      * @param outputFilePath The path of the output file.
@@ -219,14 +219,10 @@ public class RoadbookWriter {
                 f.delete();
             }
 
-            // Only the number of PNGs is used. Images are later opened by position as 1.png, 2.png
-            // and so on.
-            File[] pngList = Util.OUTPUT_DIR.listFiles((dir, name) -> name.toLowerCase().endsWith(".png"));
-
-            // For example, 14 images fill two pages of 6 and leave rest 2 for a third page.
+            // For example, 14 notes fill two pages of 6 and leave rest 2 for a third page.
             int notesPerPage = 6;
-            int numPages = pngList.length / notesPerPage;
-            int rest = pngList.length % notesPerPage;
+            int numPages = roadbook.size() / notesPerPage;
+            int rest = roadbook.size() % notesPerPage;
             if (rest != 0) {
                 numPages++;
             }
@@ -244,10 +240,9 @@ public class RoadbookWriter {
                 float offsetY = 0;
 
                 // Calculate offset X and Y for the notes of this page, starting from the top and going down
-                for (int i = k * notesPerPage; i < Math.min(k * notesPerPage + notesPerPage, pngList.length); i++) {
-                    // Note i is drawn from the file named i+1, whose numbers come from
-                    // roadbook.get(i).
-                    String pngNotePath = Util.OUTPUT_DIR.getAbsolutePath() + File.separator + (i + 1) + ".png";
+                for (int i = k * notesPerPage; i < Math.min(k * notesPerPage + notesPerPage, roadbook.size()); i++) {
+                    // Note i is drawn from its own image, named after roadbook.get(i).imageName.
+                    String pngNotePath = Util.OUTPUT_DIR.getAbsolutePath() + File.separator + roadbook.get(i).imageName + ".png";
                     PDImageXObject pdImage = PDImageXObject.createFromFile(pngNotePath, doc);
 
                     // Scaling is in points. A 770 px wide image becomes about 214 pt, against an

@@ -129,6 +129,7 @@ public class RbTableModel extends AbstractTableModel{
                     GetRow(i).imageName = Integer.toString(cascadeNewName++);
                     GetRow(i).noteName = GetRow(i).imageName;
                 }
+                this.fireTableRowsUpdated(row, getRowCount() - 1);
             }
         }
         else{
