@@ -1201,7 +1201,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         for(int i = 0; i < tableModel.getRowCount(); i++) roadbook.add(tableModel.GetRow(i));
         
         //Quick sanity check before we create files
-        for(int i = 0; i < roadbook.size()-1; i++)
+        for(int i = 0; i < roadbook.size(); i++)
         {
             // The table rows are checked in pairs (i, i+1), and the first failing row is selected
             // so the user lands on it. Returning here stops any text file or archive from being
@@ -1212,7 +1212,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
                 JOptionPane.showMessageDialog (this, "Found negative value on tulip n." +(i+1)+"\nPlease fix.");
                 return;
             }
-            else if (Math.round(roadbook.get(i+1).total*100) != Math.round(((roadbook.get(i).set) ? roadbook.get(i).tripToSet : roadbook.get(i).total)*100) + Math.round(roadbook.get(i+1).partial*100))
+            else if (i < roadbook.size()-1 && Math.round(roadbook.get(i+1).total*100) != Math.round(((roadbook.get(i).set) ? roadbook.get(i).tripToSet : roadbook.get(i).total)*100) + Math.round(roadbook.get(i+1).partial*100))
             {
                 JOptionPane.showMessageDialog (this, "Total/partial mismatch.\nPlease check tulip n." +(i+1)+" and " + (i+2));
                 tbl_rbCorrection.setRowSelectionInterval(i,i);

@@ -328,6 +328,19 @@ class RBConversionTest {
         assertEquals("Total/partial mismatch.\nPlease check tulip n.2 and 3", answer());
         assertFalse(Util.RB_TEXT_FILE.exists());
         onEdt(() -> t.setValueAt("5.00", 2, RbTableModel.TBL_TOTAL));
+        // A negative trip on the last row is refused too
+        onEdt(() -> {
+            t.setValueAt(true, 2, RbTableModel.TBL_SET_TRIP);
+            t.setValueAt("-1", 2, RbTableModel.TBL_TRIP_TO_SET);
+        });
+        click(w, "btn_createArchive");
+        assertEquals("Found negative value on tulip n.3\nPlease fix.", answer());
+        assertEquals(2, t.getSelectedRow());
+        assertFalse(Util.RB_TEXT_FILE.exists() || tmp.resolve("RB").toFile().exists());
+        onEdt(() -> {
+            t.setValueAt("0", 2, RbTableModel.TBL_TRIP_TO_SET);
+            t.setValueAt(false, 2, RbTableModel.TBL_SET_TRIP);
+        });
 
         click(w, "btn_createArchive");
         assertTrue(answer().startsWith("Check the PDF directory for the RB folder."));
