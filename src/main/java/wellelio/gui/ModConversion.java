@@ -1492,6 +1492,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         if(txt_targetNoteNumber.getText().isBlank()){
             JOptionPane.showMessageDialog(this, "Please insert target note number.");
             txt_targetNoteNumber.setBorder(BorderFactory.createLineBorder(Color.RED,3));
+            return;
         }else{
             // Copies the border of the letter field to remove the red warning border.
             txt_targetNoteNumber.setBorder(txt_targetNoteLetter.getBorder());
@@ -1913,6 +1914,10 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
                 }
                 JOptionPane.showMessageDialog(this, "Detected "+nTulips+" tulips.");
                 processedNote = new boolean[nTulips];
+                // The tulip cards start afresh: no changes yet, tulip 1 current
+                modNotes.clear();
+                currentModNoteIdx=0;
+                btn_cycleTulipBackward.setEnabled(false);
                 PopulateModGui(0);
                 card.show(pnl_main, "card_modNote");
                 // Enables Next on the layout card, so after going back from the tulips the user
@@ -2139,6 +2144,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             txt_targetNoteLetter.setText("");
             lbl_modInfo.setText("");
             btn_cycleTulipForward.setEnabled(false);
+            btn_next3.setEnabled(false);
         }
         // Locale.US keeps a '.' decimal separator whatever the default locale is, so
         // Float.parseFloat in SaveModNote can read the text back. For example, 1.5 is shown as

@@ -1,6 +1,7 @@
 package wellelio.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static wellelio.Gui.*;
 
@@ -14,6 +15,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,8 +47,8 @@ class ModConversionTest {
         onEdt(() -> ((JTextField) get(w, field)).setText(text));
     }
 
-    @Test
-    void newTulipsAndRecapChangesMakeTheModFile() throws Exception {
+    /** The window with a PDF of two new tulips picked and converted, and a layout for them. */
+    ModConversion Converted() throws Exception {
         File pdf = RoadbookPdf.make(tmp.resolve("mod.pdf").toFile(), new float[][]{{12.40f, 0.35f}, {18.05f, 5.65f}});
         RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("Test layout"));
         ModConversion[] mw = new ModConversion[1];
@@ -58,9 +60,20 @@ class ModConversionTest {
         ModConversion w = mw[0];
         press(w, "btn_convertPdf");
         await("the converted page", 60000, () -> w.imgMan == null);
+        return w;
+    }
+
+    /** Use selected layout, waiting for the first tulip's card. */
+    static void useLayout(ModConversion w) {
         press(w, "btn_useLayout");
         assertEquals("Detected 2 tulips.", answer());
-        await("the first tulip", 10000, () -> ((AbstractButton) get(w, "btn_next2")).isEnabled());
+        await("the first tulip", 10000, () -> ((JPanel) get(w, "pnl_modNote")).isShowing());
+    }
+
+    @Test
+    void newTulipsAndRecapChangesMakeTheModFile() throws Exception {
+        ModConversion w = Converted();
+        useLayout(w);
 
         // The first new tulip goes after note 12, with its number stamped on it
         assertEquals("12.40", ((JTextField) get(w, "txt_totalKm")).getText());
@@ -126,6 +139,55 @@ class ModConversionTest {
         // Only the added tulip had its number stamped on it
         assertTrue(RBConversionTest.dark(new File(Util.OUTPUT_DIR, add.imageName + ".png")) > 50);
         assertEquals(0, RBConversionTest.dark(new File(Util.OUTPUT_DIR, swap.imageName + ".png")));
+    }
+
+    @Test
+    void continueWaitsForTheLastTulipAndAnotherLayoutStartsAfresh() throws Exception {
+        ModConversion w = Converted();
+        useLayout(w);
+        AbstractButton next3 = get(w, "btn_next3"), previous = get(w, "btn_cycleTulipBackward");
+        assertFalse(next3.isEnabled());
+        type(w, "txt_targetNoteNumber", "12");
+        press(w, "radio_addNote");
+        press(w, "btn_cycleTulipForward");
+        assertFalse(next3.isEnabled());
+        type(w, "txt_targetNoteNumber", "7");
+        press(w, "radio_modNote");
+        assertTrue(next3.isEnabled());
+
+        // A blank number on Continue saves nothing and stays on the tulip
+        type(w, "txt_targetNoteNumber", "");
+        click(w, "btn_next3");
+        assertEquals("Please insert target note number.", answer());
+        onEdt(() -> { });
+        assertEquals(1, w.modNotes.size());
+        assertTrue(((JPanel) get(w, "pnl_modNote")).isShowing());
+
+        // A removal on the recap card, then back to the layout card and the layout used again
+        type(w, "txt_targetNoteNumber", "7");
+        press(w, "btn_next3");
+        press(w, "radio_del");
+        press(w, "radio_deleteSingle");
+        type(w, "txt_deleteNoteNumber", "9");
+        press(w, "btn_addDel");
+        press(w, "btn_prev4");
+        press(w, "btn_prev3");
+        useLayout(w);
+        assertFalse(next3.isEnabled() || previous.isEnabled());
+
+        // A full pass writes only its own entries
+        type(w, "txt_targetNoteNumber", "30");
+        press(w, "radio_addNote");
+        press(w, "btn_cycleTulipForward");
+        type(w, "txt_targetNoteNumber", "31");
+        press(w, "radio_modNote");
+        press(w, "btn_next3");
+        click(w, "btn_next4");
+        answer();
+        ModNote add = w.modNotes.get(0), swap = w.modNotes.get(1);
+        assertEquals(List.of("M&31&0&0&5.65&18.05&0.0&2&&" + swap.imageName + "&0.00&0",
+                "A&30&0&0&0.35&12.4&0.0&30a&&" + add.imageName + "&0.00&0"),
+                Files.readAllLines(Util.MOD_FILE.toPath()));
     }
 
     @Test
