@@ -39,9 +39,19 @@ public final class RoadbookPdf {
 
     /** Each page gets one row a {total, partial} pair. */
     public static File make(File dest, float[][]... pages) throws IOException {
+        String[][][] text = new String[pages.length][][];
+        for (int p = 0; p < pages.length; p++) {
+            text[p] = new String[pages[p].length][];
+            for (int i = 0; i < pages[p].length; i++) text[p][i] = new String[]{Km(pages[p][i][0]), Km(pages[p][i][1])};
+        }
+        return make(dest, text);
+    }
+
+    /** Each page gets one row a {total, partial} pair of km texts, printed as they are. */
+    public static File make(File dest, String[][]... pages) throws IOException {
         try (PDDocument doc = new PDDocument()) {
             PDFont font = PDType0Font.load(doc, FONT);
-            for (float[][] rows : pages) {
+            for (String[][] rows : pages) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
                 try (PDPageContentStream c = new PDPageContentStream(doc, page)) {
@@ -61,8 +71,8 @@ public final class RoadbookPdf {
                     c.stroke();
                     for (int i = 0; i < rows.length; i++) {
                         float bottom = PAGE_H - TOP - (i + 1) * ROW_H;
-                        Text(c, font, 24, KM_X + 12, bottom + 80, Km(rows[i][0]));
-                        Text(c, font, 14, KM_X + 6, bottom + 14, Km(rows[i][1]));
+                        Text(c, font, 24, KM_X + 12, bottom + 80, rows[i][0]);
+                        Text(c, font, 14, KM_X + 6, bottom + 14, rows[i][1]);
                     }
                 }
             }

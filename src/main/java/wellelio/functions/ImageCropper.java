@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -250,11 +251,12 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
             for(int i = startingIndex; i < finishingIndex; i++) {                
                 if(Util.VERBOSE) System.out.println("T" + threadNumber + " reading image " + pngList[i].getAbsolutePath());
                 Mat sourceImageMatrix = Imgcodecs.imread(pngList[i].getAbsolutePath());
-                // Returning ends this thread's whole range, so its remaining images get neither
-                // notes nor progress updates.
+                // An image that can't be read gives no notes; it still counts for the progress and
+                // the thread goes on with the rest of its range.
                 if(sourceImageMatrix.empty()) {
                     System.out.println("Could not open or find the image");
-                    return;
+                    synchronized(parentThread) { parentThread.UpdateProgress(); }
+                    continue;
                 }
                 Rect[] boundRect = DetectSquares(sourceImageMatrix);
                 if(Util.VERBOSE) System.out.println("T" + threadNumber + " found " + boundRect.length + " rectangles");
@@ -362,84 +364,96 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
 
                             System.out.println("Replaced commas with dots: total " + str_tot + ", partial " + str_par + ";");
 
-                            // if there's two or more dots, remove them and divide by 100 at the end
-                            long dots = str_tot.chars().filter(ch -> ch == '.').count();
-                            float f_tot;
-                            // E.g. "1.234.56" becomes 123456 and then 1234.56. The whitelist
-                            // limits OCR text to digits, dots, commas and whitespace.
-                            if (dots > 1) {
-                                str_tot = str_tot.replace(".", "");
-                                f_tot = Float.parseFloat(str_tot);
-                                f_tot /= 100;
-                            } else if (str_tot.equals("")) {
-                                f_tot = 0;
-                            } else {
-                                f_tot = Float.parseFloat(str_tot);
+                            // Text that is not a number, such as a lone separator or digits split by a
+                            // space, leaves the values at 0 as an empty read does; the note keeps its image.
+                            try {
+                                // if there's two or more dots, remove them and divide by 100 at the end
+                                long dots = str_tot.chars().filter(ch -> ch == '.').count();
+                                float f_tot;
+                                // E.g. "1.234.56" becomes 123456 and then 1234.56. The whitelist
+                                // limits OCR text to digits, dots, commas and whitespace.
+                                if (dots > 1) {
+                                    str_tot = str_tot.replace(".", "");
+                                    f_tot = Float.parseFloat(str_tot);
+                                    f_tot /= 100;
+                                } else if (str_tot.equals("")) {
+                                    f_tot = 0;
+                                } else {
+                                    f_tot = Float.parseFloat(str_tot);
+                                }
+
+                                // if there's two or more dots, remove them and divide by 100 at the end
+                                dots = str_par.chars().filter(ch -> ch == '.').count();
+                                float f_par;
+                                if (dots > 1) {
+                                    str_par = str_par.replace(".", "");
+                                    f_par = Float.parseFloat(str_par);
+                                    f_par /= 100;
+                                } else if (str_par.equals("")) {
+                                    f_par = 0;
+                                } else {
+                                    f_par = Float.parseFloat(str_par);
+                                }
+
+                                System.out.println("Converted to float: total " + f_tot + ", partial " + f_par + ";");
+
+                                str_tot = df.format(f_tot);
+                                str_par = df.format(f_par);
+
+                                System.out.println("Formatted strings: total " + str_tot + ", partial " + str_par + ";");
+
+                                note.total = Float.parseFloat(str_tot);
+                                // A total over 1000 is divided by 100 once more, e.g. "123456" read
+                                // with no dot becomes 1234.56.
+                                if (note.total > 1000) note.total = note.total / 100;
+                                note.partial = Float.parseFloat(str_par);
+
+                                System.out.println("saved values: total " + note.total + ", partial " + note.partial + ";");
+                            } catch (NumberFormatException ex) {
+                                System.out.println("Km values not read: " + ex.getMessage());
                             }
-
-                            // if there's two or more dots, remove them and divide by 100 at the end
-                            dots = str_par.chars().filter(ch -> ch == '.').count();
-                            float f_par;
-                            if (dots > 1) {
-                                str_par = str_par.replace(".", "");
-                                f_par = Float.parseFloat(str_par);
-                                f_par /= 100;
-                            } else if (str_par.equals("")) {
-                                f_par = 0;
-                            } else {
-                                f_par = Float.parseFloat(str_par);
-                            }
-
-                            System.out.println("Converted to float: total " + f_tot + ", partial " + f_par + ";");
-
-                            str_tot = df.format(f_tot);
-                            str_par = df.format(f_par);
-
-                            System.out.println("Formatted strings: total " + str_tot + ", partial " + str_par + ";");
-
-                            note.total = Float.parseFloat(str_tot);
-                            // A total over 1000 is divided by 100 once more, e.g. "123456" read
-                            // with no dot becomes 1234.56.
-                            if (note.total > 1000) note.total = note.total / 100;
-                            note.partial = Float.parseFloat(str_par);
-
-                            System.out.println("saved values: total " + note.total + ", partial " + note.partial + ";");
                         } else {
                             // extract numbers from subimages of current kmBox
                             String strTot = tesseract.doOCR(kmBox.getSubimage(layout.rect[1].x, layout.rect[1].y, layout.rect[1].width, layout.rect[1].height)).replace(",", ".").replace("\n", "");
                             String strPar = tesseract.doOCR(kmBox.getSubimage(layout.rect[2].x, layout.rect[2].y, layout.rect[2].width, layout.rect[2].height)).replace(",", ".").replace("\n", "");
 
-                            // if there's two or more dots, remove them and divide by 100 at the end
-                            long dots = strTot.chars().filter(ch -> ch == '.').count();
+                            // Text that is not a number, such as a lone separator or digits split by a
+                            // space, leaves the values at 0 as an empty read does; the note keeps its image.
+                            try {
+                                // if there's two or more dots, remove them and divide by 100 at the end
+                                long dots = strTot.chars().filter(ch -> ch == '.').count();
 
-                            float tot;
-                            if (dots > 1) {
-                                strTot = strTot.replace(".", "");
-                                tot = Float.parseFloat(strTot);
-                                tot /= 100;
-                            } else if (strTot.equals("")) {
-                                tot = 0;
-                            } else {
-                                tot = Float.parseFloat(strTot);
+                                float tot;
+                                if (dots > 1) {
+                                    strTot = strTot.replace(".", "");
+                                    tot = Float.parseFloat(strTot);
+                                    tot /= 100;
+                                } else if (strTot.equals("")) {
+                                    tot = 0;
+                                } else {
+                                    tot = Float.parseFloat(strTot);
+                                }
+
+                                // if there's two or more dots, remove them and divide by 100 at the end
+                                dots = strPar.chars().filter(ch -> ch == '.').count();
+                                float par;
+                                if (dots > 1) {
+                                    strPar = strPar.replace(".", "");
+                                    par = Float.parseFloat(strPar);
+                                    par /= 100;
+                                } else if (strPar.equals("")) {
+                                    par = 0;
+                                } else {
+                                    par = Float.parseFloat(strPar);
+                                }
+
+                                // Same over-1000 rule as the verbose branch, so both paths store equal
+                                // totals.
+                                note.total = tot > 1000 ? tot / 100 : tot;
+                                note.partial = par;
+                            } catch (NumberFormatException ex) {
+                                System.out.println("Km values not read: " + ex.getMessage());
                             }
-
-                            // if there's two or more dots, remove them and divide by 100 at the end
-                            dots = strPar.chars().filter(ch -> ch == '.').count();
-                            float par;
-                            if (dots > 1) {
-                                strPar = strPar.replace(".", "");
-                                par = Float.parseFloat(strPar);
-                                par /= 100;
-                            } else if (strPar.equals("")) {
-                                par = 0;
-                            } else {
-                                par = Float.parseFloat(strPar);
-                            }
-
-                            // Same over-1000 rule as the verbose branch, so both paths store equal
-                            // totals.
-                            note.total = tot > 1000 ? tot / 100 : tot;
-                            note.partial = par;
                         }
 
                         // The counter runs over all images of this thread, so names are unique per
@@ -488,12 +502,14 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
     static public void ManuallyAddNoteNumbers(ArrayList<RoadbookNote> rb, String[] newNames) {
         int N_AVAILABLE_THREADS = Runtime.getRuntime().availableProcessors();
         ExecutorService threadPool = Executors.newFixedThreadPool(N_AVAILABLE_THREADS);
+        // One count per thread; the pool runs all of them at once, so none waits in vain
+        CountDownLatch written = new CountDownLatch(N_AVAILABLE_THREADS);
         // remaining pages to elaborate after threading
         int rest = rb.size() % N_AVAILABLE_THREADS;
         int imagesPerThread = rb.size() / N_AVAILABLE_THREADS;
         if(rest == 0){
             for(int i = 0; i < N_AVAILABLE_THREADS; i++) {
-                threadPool.submit(new ImageNumbererThread(rb, newNames, i * imagesPerThread, imagesPerThread));
+                threadPool.submit(new ImageNumbererThread(rb, newNames, i * imagesPerThread, imagesPerThread, written));
             }
         }
         else{
@@ -501,12 +517,12 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
             int currentStart = 0;
             // the first threads take one extra page each
             for(; i < rest; i++) {
-                threadPool.submit(new ImageNumbererThread(rb, newNames, currentStart, imagesPerThread + 1));
+                threadPool.submit(new ImageNumbererThread(rb, newNames, currentStart, imagesPerThread + 1, written));
                 currentStart += (imagesPerThread + 1);
             }
             // elaborate remaining pages with other threads
             for(; i < N_AVAILABLE_THREADS; i++){
-                threadPool.submit(new ImageNumbererThread(rb, newNames, currentStart, imagesPerThread));
+                threadPool.submit(new ImageNumbererThread(rb, newNames, currentStart, imagesPerThread, written));
                 currentStart += imagesPerThread;
             }
         }
@@ -526,11 +542,11 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
             Graphics2D g2d = n_tulip.createGraphics();
             // clear the area behind the number, then draw it right-aligned
             g2d.setColor(Color.WHITE);
-            // The cleared box is sized with the font active before the 40 pt Arial is set,
-            // doubled. E.g. a 20 px width clears x 715 to 770, y 290 to 335, behind the number's
-            // baseline at 330.
-            g2d.fillRect(755 - g2d.getFontMetrics().stringWidth(name) * 2, 290, 770 - (755 - g2d.getFontMetrics().stringWidth(name) * 2), 45);               
+            // The cleared box is sized with the 40 pt Arial of the number, doubled, so it covers
+            // the number and an older, wider one. E.g. a 20 px width clears x 715 to 770, y 290 to
+            // 335, behind the number's baseline at 330.
             g2d.setFont(new Font("Arial",Font.BOLD,40));
+            g2d.fillRect(755 - g2d.getFontMetrics().stringWidth(name) * 2, 290, 770 - (755 - g2d.getFontMetrics().stringWidth(name) * 2), 45);               
             g2d.setColor(Color.BLACK);
             // Right-aligned so the number ends at x 770 whatever its length.
             g2d.drawString(name, 770 - g2d.getFontMetrics().stringWidth(name), 330);

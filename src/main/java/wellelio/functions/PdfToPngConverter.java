@@ -25,8 +25,8 @@ public class PdfToPngConverter extends SwingWorker<Void, Void> {
     // PDF files to convert
     private ArrayList<File> targetFilesList;
     /**
-     * Page count of each file that opened, in list order. totalPages is their sum and is the
-     * denominator of the progress percentage.
+     * Page count of each file, in list order, 0 for a file that does not open. totalPages is their
+     * sum and is the denominator of the progress percentage.
      */
     private ArrayList<Integer> nPagesOfFile = new ArrayList<>();
     private static final int DPI = 300;
@@ -55,6 +55,8 @@ public class PdfToPngConverter extends SwingWorker<Void, Void> {
                 }
             } catch (IOException ex) {
                 System.out.println("File opening error: " + ex.getMessage());
+                // No pages for a file that does not open, so every later file keeps its own count
+                nPagesOfFile.add(0);
             }
         }
         if (Util.VERBOSE) {
@@ -184,10 +186,9 @@ public class PdfToPngConverter extends SwingWorker<Void, Void> {
                 System.out.println("Starting pdf2png thread number " + threadNumber);
             }
             // Open the pdf file
-            try {
-                // Each worker loads its own copy of the file, so no PDDocument or renderer is
-                // shared between threads.
-                PDDocument pdfDoc = PDDocument.load(targetFilesList.get(fileNumber));
+            // Each worker loads its own copy of the file, so no PDDocument or renderer is shared
+            // between threads. It is closed on every path, a failing page included.
+            try (PDDocument pdfDoc = PDDocument.load(targetFilesList.get(fileNumber))) {
                 PDFRenderer pdfRenderer = new PDFRenderer(pdfDoc);
                 int finishingPage = startingPage + pagesPerThread;
                 int currentPage = startingPage;
@@ -210,7 +211,6 @@ public class PdfToPngConverter extends SwingWorker<Void, Void> {
                         currentPage++;
                     }
                 }
-                pdfDoc.close();
             } catch (IOException ex) {
                 // After a failure, the pages left in this range are not rendered and the progress
                 // never reaches 100.

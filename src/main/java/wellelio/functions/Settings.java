@@ -57,8 +57,7 @@ public class Settings {
     public static void LoadUserSettings() {
         // When the file is missing or unreadable, the properties stay as they are and every
         // getProperty below falls back to its default.
-        try {
-            InputStream input = new FileInputStream(USER_SETTINGS);
+        try (InputStream input = new FileInputStream(USER_SETTINGS)) {
             propUserSettings.load(input);
         } catch (FileNotFoundException ex) {
             System.out.println("User settings file not found: " + ex.getMessage());
@@ -144,8 +143,7 @@ public class Settings {
         
         propUserSettings.setProperty("algo", Integer.toString(userSettings[SET_ALGORITHM]));
 
-        try {
-            OutputStream output = new FileOutputStream(USER_SETTINGS);
+        try (OutputStream output = new FileOutputStream(USER_SETTINGS)) {
             propUserSettings.store(output, "");
         } catch (FileNotFoundException ex) {
             System.out.println("User settings file not found: " + ex.getMessage());

@@ -1196,8 +1196,9 @@ public class RBConversion extends JFrame implements PropertyChangeListener
     private void btn_createArchiveActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_btn_createArchiveActionPerformed
     {//GEN-HEADEREND:event_btn_createArchiveActionPerformed
         // The roadbook is rebuilt from the table rows so that manual edits are included in the
-        // written files.
-        roadbook.clear();
+        // written files. It is a list of its own: the window's roadbook keeps the names the images
+        // have on disk, which Add tulip numbers renames from.
+        ArrayList<RoadbookNote> roadbook = new ArrayList<>();
         for(int i = 0; i < tableModel.getRowCount(); i++) roadbook.add(tableModel.GetRow(i));
         
         //Quick sanity check before we create files
@@ -1301,6 +1302,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
                     catch(IOException ex)
                     {
                         System.out.println("I/O Exception while trying to convert pdf file: " + ex.getMessage());
+                        JOptionPane.showMessageDialog(this, "I/O Error: " + ex.getMessage());
                     }
                     break;
                     
@@ -1436,12 +1438,20 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             outputFile = Util.WORK_DIR + File.separator;
         }
         
-        RoadbookWriter.CreatePDF(roadbook, outputFile + "converted_RB.pdf");
+        // The values come from the table, where the user corrects them; each note is drawn from
+        // its image as it is named on disk
+        ArrayList<RoadbookNote> pdfRoadbook = new ArrayList<>();
+        for(int i = 0; i < roadbook.size(); i++)
+        {
+            pdfRoadbook.add(new RoadbookNote(tableModel.GetRow(i)));
+            pdfRoadbook.get(i).imageName = roadbook.get(i).imageName;
+        }
+        RoadbookWriter.CreatePDF(pdfRoadbook, outputFile + "converted_RB.pdf");
     }//GEN-LAST:event_btn_createPDFActionPerformed
 
     private void btn_addTulipNumbersActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_btn_addTulipNumbersActionPerformed
     {//GEN-HEADEREND:event_btn_addTulipNumbersActionPerformed
-        String[] newImageNames = new String[roadbook.size()];
+        String[] newImageNames = new String[tableModel.getRowCount()];
         // The image names are read from the table rows, and the roadbook is then rebuilt from the
         // table and shown again.
         for(int i = 0; i < tableModel.getRowCount(); i++) newImageNames[i] = tableModel.GetRow(i).imageName;
@@ -1576,8 +1586,8 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         }
         else if("state" == evt.getPropertyName())
         {
-            // The wait cursor set when the worker started is cleared here.
-            setCursor(null);
+            // The wait cursor set when the worker started is cleared once it is done.
+            if(evt.getNewValue() == SwingWorker.StateValue.DONE) setCursor(null);
             switch(convType)
             {
                 case CONVERT_PDF:
@@ -1652,12 +1662,13 @@ public class RBConversion extends JFrame implements PropertyChangeListener
     
     void SavePresetFile()
     {
-        try
+        // The file is closed on every path, a write error included
+        try(FileOutputStream presetFileOutStream = new FileOutputStream(Util.LAYOUT_PRESETS_FILE))
         {
             if(Util.VERBOSE) System.out.println("Saving presets file to "+ Util.LAYOUT_PRESETS_FILE.getAbsolutePath());
             // The whole preset list is written as a single object and replaces the previous file
             // contents.
-            ObjectOutputStream presetFileObjOutStream = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE));
+            ObjectOutputStream presetFileObjOutStream = new ObjectOutputStream(presetFileOutStream);
                 presetFileObjOutStream.writeObject(layoutPresetList);
             presetFileObjOutStream.close();
         }
@@ -1680,9 +1691,10 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             if(Util.VERBOSE) System.out.println("Reading presets file " + Util.LAYOUT_PRESETS_FILE.getAbsolutePath());
             ObjectInputStream presetObjInStream = null;
             
-            try
+            // The file is closed on every path, a read error included
+            try(FileInputStream presetFileInStream = new FileInputStream(Util.LAYOUT_PRESETS_FILE))
             {
-                presetObjInStream = new ObjectInputStream(new FileInputStream(Util.LAYOUT_PRESETS_FILE));
+                presetObjInStream = new ObjectInputStream(presetFileInStream);
                 // The file is read object by object, and the presets from each object are
                 // appended. An EOFException is the normal way this loop ends, and a null object
                 // ends it as well.
@@ -1912,8 +1924,8 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             for(RoadbookNote n: roadbook)
             {
                 // The table rows are separate RoadbookNote objects built from each note. Edits
-                // reach the roadbook only when it is rebuilt from the table, as the archive and
-                // tulip-number buttons do.
+                // reach the roadbook only when it is rebuilt from the table, as the tulip-number
+                // button does; the archive and PDF buttons read the table themselves.
                 tableModel.addRow(new RoadbookNote(n));
             }
         }

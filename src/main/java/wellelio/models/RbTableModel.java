@@ -137,11 +137,12 @@ public class RbTableModel extends AbstractTableModel{
             // Float.valueOf.
             noteList.get(row).SetFieldAsObject(TableIndexToNoteFieldIndex(col), value);
 
-            // On the first or last row the value is stored, but neighbour recalculation and the
-            // update event are skipped, because row-1 or row+1 would be out of range.
-            if (row < 1 || row > noteList.size() - 2) return; // Visto che vado a cambiare valori anche del precedente e del successivo, non posso rovinare nulla. Nemmeno la tabella
+            // On the last row the value is stored, but neighbour recalculation and the update
+            // event are skipped, because row+1 would be out of range. The first row counts from
+            // a total of 0 before it.
+            if (row > noteList.size() - 2) return; // Visto che vado a cambiare valori anche del precedente e del successivo, non posso rovinare nulla. Nemmeno la tabella
 
-            RoadbookNote prevNote = noteList.get(row-1);
+            RoadbookNote prevNote = row > 0 ? noteList.get(row-1) : new RoadbookNote();
             RoadbookNote currentNote = noteList.get(row);
             RoadbookNote nextNote = noteList.get(row+1);
 
@@ -204,7 +205,7 @@ public class RbTableModel extends AbstractTableModel{
             // end of switch for AbstractTableModel columns
 
             // Notifica la tabella delle righe modificate (precedente, attuale e successiva)
-            this.fireTableRowsUpdated(row-1, row+1);
+            this.fireTableRowsUpdated(Math.max(row-1, 0), row+1);
         }
     }
 

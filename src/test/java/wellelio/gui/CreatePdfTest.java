@@ -103,12 +103,16 @@ class CreatePdfTest {
         assertEquals("6", w.tableModel.GetRow(6).imageName);
         assertTrue(events.stream().anyMatch(e -> e.getFirstRow() <= 5 && e.getLastRow() >= 6), "no event for the renumbered rows");
 
-        press(w, "btn_addTulipNumbers");
-        click(w, "btn_createPDF");
-        assertTrue(answer().contains("PDF file created"));
+        // A corrected total is in the PDF, made before Add tulip numbers and after it
+        onEdt(() -> t.setValueAt("8.00", 6, RbTableModel.TBL_TOTAL));
         File pdf = tmp.resolve("converted_RB.pdf").toFile();
-        assertEquals(List.of(List.of(1, 2, 3, 4, 5, 6), List.of(7)), totals(pdf));
-        // Each row's tulip, told by its red: i * 40 % 256 for tulip i
-        assertEquals(List.of(List.of(40, 80, 120, 160, 200, 240), List.of(24)), tulips(pdf));
+        for (boolean numbered : new boolean[]{false, true}) {
+            if (numbered) press(w, "btn_addTulipNumbers");
+            click(w, "btn_createPDF");
+            assertTrue(answer().contains("PDF file created"));
+            assertEquals(List.of(List.of(1, 2, 3, 4, 5, 6), List.of(8)), totals(pdf));
+            // Each row's tulip, told by its red: i * 40 % 256 for tulip i
+            assertEquals(List.of(List.of(40, 80, 120, 160, 200, 240), List.of(24)), tulips(pdf));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package wellelio.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -29,6 +30,9 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -156,15 +160,21 @@ class RBConversionTest {
     void pagesAreRenderedAndEveryTulipReadInPageOrder() throws Exception {
         File a = RoadbookPdf.make(tmp.resolve("a.pdf").toFile(), PAGE1, PAGE2);
         File b = RoadbookPdf.make(tmp.resolve("b.pdf").toFile(), PAGE3);
+        // A file that does not open, between the others: it gets no pages, the others keep theirs
+        File locked = RoadbookPdf.make(tmp.resolve("locked.pdf").toFile(), PAGE3);
+        try (PDDocument doc = PDDocument.load(locked)) {
+            doc.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+            doc.save(locked);
+        }
         RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("Test layout"));
-        RBConversion w = Open(a, b);
+        RBConversion w = Open(a, locked, b);
         List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
         JProgressBar bar = get(w, "prb_progress1");
         onEdt(() -> bar.addChangeListener(e -> progress.add(bar.getValue())));
         press(w, "chk_numberOfTulips");
 
         convert(w, "7");
-        assertEquals(List.of("rb000.pdf", "rb000.pdf-001.png", "rb000.pdf-002.png", "rb001.pdf", "rb001.pdf-001.png"),
+        assertEquals(List.of("rb000.pdf", "rb000.pdf-001.png", "rb000.pdf-002.png", "rb001.pdf", "rb002.pdf", "rb002.pdf-001.png"),
                 Arrays.stream(Util.WORK_DIR.list()).sorted().toList());
         assertEquals(100, Collections.max(progress));
 
@@ -188,6 +198,22 @@ class RBConversionTest {
         convert(w, "8");
         assertEquals("WARNING: the software found less tulips: 7 vs. the expected 8", crop(w, "radio_algorithmB"));
         assertFalse(new File(Util.WORK_DIR, "preview.png").exists());
+    }
+
+    @Test
+    void kmTextThatIsNoNumberReadsAsZeroAndTheOtherTulipsAreStillRead() throws Exception {
+        // Digits far apart come back from the reader split by a space
+        File pdf = RoadbookPdf.make(tmp.resolve("a.pdf").toFile(), new String[][]{{"0,70", "0,70"}, {"5        7", "2,77"}, {"9,18", "5,71"}});
+        RoadbookPdf.SaveLayouts(RoadbookPdf.Layout("Test layout"));
+        RBConversion w = Open(pdf);
+        press(w, "chk_numberOfTulips");
+        convert(w, "3");
+        assertEquals("The expected number of tulips was found", crop(w, "radio_algorithmA"));
+        float[][] read = new float[3][];
+        for (int i = 0; i < 3; i++) read[i] = new float[]{w.tableModel.GetRow(i).total, w.tableModel.GetRow(i).partial};
+        assertEquals(List.of(List.of(0.70f, 0.70f), List.of(0f, 0f), List.of(9.18f, 5.71f)),
+                Arrays.stream(read).map(r -> List.of(r[0], r[1])).toList());
+        assertTrue(new File(Util.OUTPUT_DIR, "2.png").exists());
     }
 
     /** The window as cropping leaves it: tulip images in the output folder and the table filled. */
@@ -299,6 +325,29 @@ class RBConversionTest {
             assertEquals(tulip[i] * 40, red(png), png.getName());
             assertTrue(dark(png) > 50, png.getName());
         }
+
+        // A rename after Create roadbook file: each image still keeps its own tulip
+        click(w, "btn_createArchive");
+        answer();
+        onEdt(() -> t.setValueAt("1b", 1, RbTableModel.TBL_IMAGE_NAME));
+        press(w, "btn_addTulipNumbers");
+        for (int i = 0; i < 4; i++) assertEquals(tulip[i] * 40, red(new File(Util.OUTPUT_DIR, List.of("1", "1b", "2", "3").get(i) + ".png")));
+
+        // An image that can't be read is left as it is
+        java.nio.file.Path first = new File(Util.OUTPUT_DIR, "1.png").toPath();
+        byte[] damaged = Arrays.copyOf(java.nio.file.Files.readAllBytes(first), (int) first.toFile().length() / 2);
+        java.nio.file.Files.write(first, damaged);
+        press(w, "btn_addTulipNumbers");
+        assertArrayEquals(damaged, java.nio.file.Files.readAllBytes(first));
+
+        // A rename that shifts the names across the threads' ranges: each image keeps its tulip
+        float[][] seven = new float[7][];
+        for (int i = 0; i < 7; i++) seven[i] = new float[]{i + 1, 1};
+        RBConversion w7 = Loaded(tmp.resolve("roadbook.pdf").toFile(), seven);
+        onEdt(() -> ((JTable) get(w7, "tbl_rbCorrection")).setValueAt("1b", 1, RbTableModel.TBL_IMAGE_NAME));
+        press(w7, "btn_addTulipNumbers");
+        List<String> shifted = List.of("1", "1b", "2", "3", "4", "5", "6");
+        for (int i = 0; i < 7; i++) assertEquals((i + 1) * 40 % 256, red(new File(Util.OUTPUT_DIR, shifted.get(i) + ".png")), shifted.get(i));
     }
 
     /** Waits for an archive the program packs in the background to list these files; returns the listing. */
