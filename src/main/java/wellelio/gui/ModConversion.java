@@ -1583,6 +1583,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
                 imgMan.execute();
             } catch (IOException ex) {
                 System.out.println("I/O Exception while trying to convert pdf file: " + ex.getMessage());
+                JOptionPane.showMessageDialog(this, "I/O Error: " + ex.getMessage());
             }
         }
     }//GEN-LAST:event_btn_convertPdfActionPerformed
@@ -1657,11 +1658,20 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
 
     /**
      * SyncModRecapList moved the index past the end of the list, so it is put back on the last
-     * detected tulip before the mod-note card is shown again.
+     * detected tulip, shown from its entry, before the mod-note card is shown again. With every
+     * tulip's entry deleted there is no tulip left, and the layout card is shown.
      */
     private void btn_prev4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btn_prev4ActionPerformed
         currentModNoteIdx=nTulips-1;
         CardLayout card=(CardLayout)pnl_main.getLayout();
+        if(nTulips==0){
+            btn_next2.setEnabled(false);
+            card.show(pnl_main, "card_selectLayout");
+            return;
+        }
+        PopulateModGui(currentModNoteIdx);
+        btn_cycleTulipForward.setEnabled(false);
+        btn_cycleTulipBackward.setEnabled(currentModNoteIdx>0);
         card.show(pnl_main, "card_modNote");
     }//GEN-LAST:event_btn_prev4ActionPerformed
 
@@ -1681,11 +1691,18 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
 
     /**
      * The selected row index is used directly on modNotes, because SyncModRecapList builds the
-     * rows in the same order. With no selection, the list is just rebuilt.
+     * rows in the same order. Entry i of a tulip is that of tulip i, so deleting a tulip's entry
+     * drops that tulip too, and the tulips after it keep their entries. With no selection, the
+     * list is just rebuilt.
      */
     private void btn_deleteModActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btn_deleteModActionPerformed
         if (!lst_modRecap.isSelectionEmpty()) {
-            modNotes.remove(lst_modRecap.getSelectedIndex());
+            int idx=lst_modRecap.getSelectedIndex();
+            modNotes.remove(idx);
+            if(idx<nTulips){
+                foundNotes.remove(idx);
+                processedNote=Arrays.copyOf(processedNote, --nTulips);
+            }
         }
         SyncModRecapList();
     }//GEN-LAST:event_btn_deleteModActionPerformed
@@ -1822,6 +1839,11 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             txt_deleteNoteLetter.setEnabled(false);
             txt_deleteNoteLetter.setText("");
         }else if(radio_deleteRange.isSelected()){
+            // A number of the range that already has a change refuses the whole range, before any
+            // of it is added.
+            for(int i=Integer.parseInt(txt_deleteRangeStart.getText());i<=Integer.parseInt(txt_deleteRangeEnd.getText());i++){
+                if(TargetNoteConflict(Integer.toString(i)))return;
+            }
             // The end value is parsed again on every pass, so the field must not change during the
             // loop.
             for(int i=Integer.parseInt(txt_deleteRangeStart.getText());i<=Integer.parseInt(txt_deleteRangeEnd.getText());i++){
@@ -1888,7 +1910,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             int progress=(Integer) evt.getNewValue();
             prb_progress1.setValue(progress);
         }else if(evt.getPropertyName().equals("state")){
-            this.setCursor(null);
+            // The wait cursor stays until the worker is done
+            if(evt.getNewValue()==SwingWorker.StateValue.DONE)this.setCursor(null);
             CardLayout card=(CardLayout)pnl_main.getLayout();
             // The two workers are told apart by which reference is still non-null. Each reference
             // is cleared once its DONE event is handled, so a worker's later events fall through
@@ -1947,11 +1970,12 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
      * user sees a message, and the on-screen list is refreshed either way.
      */
     void SavePresetFile(){
-        try {
+        // The file is closed on every path, a write error included
+        try (FileOutputStream presetFileOutStream=new FileOutputStream(Util.LAYOUT_PRESETS_FILE)) {
             if (Util.VERBOSE) {
                 System.out.println("Saving presets file to " + Util.LAYOUT_PRESETS_FILE.getAbsolutePath());
             }
-            ObjectOutputStream presetFileObjOutStream = new ObjectOutputStream(new FileOutputStream(Util.LAYOUT_PRESETS_FILE));
+            ObjectOutputStream presetFileObjOutStream = new ObjectOutputStream(presetFileOutStream);
             presetFileObjOutStream.writeObject(layoutPresetList);
             presetFileObjOutStream.close();
         } catch (FileNotFoundException ex) {
@@ -1975,8 +1999,9 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
                 System.out.println("Reading presets file " + Util.LAYOUT_PRESETS_FILE.getAbsolutePath());
             }
             ObjectInputStream presetObjInStream=null;
-            try {
-                    presetObjInStream=new ObjectInputStream(new FileInputStream(Util.LAYOUT_PRESETS_FILE));
+            // The file is closed on every path, a read error included
+            try (FileInputStream presetFileInStream=new FileInputStream(Util.LAYOUT_PRESETS_FILE)) {
+                    presetObjInStream=new ObjectInputStream(presetFileInStream);
                 while(true){
                     Object loaded=presetObjInStream.readObject();
                     if(loaded==null){
@@ -2043,7 +2068,12 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
     boolean SaveModNote(){
         ModNote newModNote;
         File currentNoteImageFile, currentNoteImageFileNewName;
-        int number;
+        long number;
+        // A ticked trip needs its value, checked before anything is renamed or saved
+        if(chk_setTrip.isSelected() && txt_tripToSet.getText().isBlank()){
+            JOptionPane.showMessageDialog(this, "Please insert the trip value.");
+            return false;
+        }
         // The processedNote flag decides between creating and updating. It is set only after the
         // append below, so a conflict on the first save leaves the tulip unprocessed and modNotes
         // untouched.
@@ -2062,11 +2092,13 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             if(TargetNoteConflict(targetNoteName))return false;
             currentNoteImageFile=new File(Util.OUTPUT_DIR+File.separator+newModNote.imageName+".png");
             currentNoteImageFileNewName=new File(Util.OUTPUT_DIR+File.separator+newImageName+".png");
+            // A name already taken is raised by one, and the list is checked again from the start
             for(int j=0;j<modNotes.size();j++){
-                if(modNotes.get(j).imageName.equals(currentNoteImageFileNewName)){
-                    number=Integer.parseInt(newImageName)+1;
-                    currentNoteImageFileNewName=new File(Util.OUTPUT_DIR+File.separator+Integer.toString(number)+".png");
-                    j=0;
+                if(modNotes.get(j).imageName.equals(newImageName)){
+                    number=Long.parseLong(newImageName)+1;
+                    newImageName=Long.toString(number);
+                    currentNoteImageFileNewName=new File(Util.OUTPUT_DIR+File.separator+newImageName+".png");
+                    j=-1;
                 }
             }
             // The note keeps only the base name; OUTPUT_DIR and the ".png" suffix are added back
@@ -2257,9 +2289,9 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
     
     /**
      * Returns the letter that follows initialLetter for a newly added note. Examples: "" gives
-     * "a", "b" gives "c", "z" gives "aa" and "az" gives "ba". For a letter below 'z' (code 122),
-     * only the next single character is returned. A last character at or above 'z' rolls over to
-     * "a", and the rest of the string is handled recursively.
+     * "a", "b" gives "c", "ab" gives "ac", "z" gives "aa" and "az" gives "ba". A last letter below
+     * 'z' (code 122) is replaced by the next one, the letters before it kept. A last character at
+     * or above 'z' rolls over to "a", and the rest of the string is handled recursively.
      */
     String NewNoteLetter(String initialLetter){
         String noteLetter;
@@ -2269,7 +2301,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             int lastCharAsASCII=(int)initialLetter.charAt(initialLetter.length()-1);
             if(lastCharAsASCII<122){
                 char newLetter=(char)(++lastCharAsASCII);
-                noteLetter=Character.toString(newLetter);               
+                noteLetter=initialLetter.substring(0, initialLetter.length()-1)+Character.toString(newLetter);               
             }else{
                 noteLetter=NewNoteLetter(initialLetter.substring(0, initialLetter.length()-1))+"a";
             }

@@ -88,6 +88,11 @@ class ModConversionTest {
         type(w, "txt_targetNoteLetter", "b");
         press(w, "radio_modNote");
         press(w, "chk_setTrip");
+        // A ticked trip with no value saves nothing
+        click(w, "btn_next3");
+        assertEquals("Please insert the trip value.", answer());
+        onEdt(() -> { });
+        assertEquals(1, w.modNotes.size());
         type(w, "txt_tripToSet", "0.00");
         press(w, "btn_next3");
 
@@ -104,6 +109,13 @@ class ModConversionTest {
         type(w, "txt_deleteRangeStart", "3");
         type(w, "txt_deleteRangeEnd", "5");
         press(w, "btn_addDel");
+        // A range with a number that already has a change adds none of it
+        press(w, "radio_del");
+        press(w, "radio_deleteRange");
+        type(w, "txt_deleteRangeStart", "2");
+        type(w, "txt_deleteRangeEnd", "4");
+        click(w, "btn_addDel");
+        assertEquals("Conflict: tulip no.3 already has an associated modification.", answer());
         press(w, "radio_del");
         press(w, "radio_deleteSingle");
         type(w, "txt_deleteNoteNumber", "9");
@@ -188,6 +200,19 @@ class ModConversionTest {
         assertEquals(List.of("M&31&0&0&5.65&18.05&0.0&2&&" + swap.imageName + "&0.00&0",
                 "A&30&0&0&0.35&12.4&0.0&30a&&" + add.imageName + "&0.00&0"),
                 Files.readAllLines(Util.MOD_FILE.toPath()));
+
+        // Deleting the first tulip's entry drops that tulip; back on the cards the other one is saved again
+        onEdt(() -> ((JList<?>) get(w, "lst_modRecap")).setSelectedIndex(0));
+        press(w, "btn_deleteMod");
+        press(w, "btn_prev4");
+        assertEquals("31", ((JTextField) get(w, "txt_targetNoteNumber")).getText());
+        assertFalse(previous.isEnabled());
+        click(w, "btn_next3");
+        onEdt(() -> { });
+        assertTrue(((JPanel) get(w, "pnl_remNote")).isShowing());
+        click(w, "btn_next4");
+        answer();
+        assertEquals(List.of("M&31&0&0&5.65&18.05&0.0&2&&" + swap.imageName + "&0.00&0"), Files.readAllLines(Util.MOD_FILE.toPath()));
     }
 
     @Test
