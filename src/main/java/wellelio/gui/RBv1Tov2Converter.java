@@ -190,9 +190,10 @@ public class RBv1Tov2Converter extends javax.swing.JFrame {
     }//GEN-LAST:event_btn_browseActionPerformed
 
     private void btn_convertActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btn_convertActionPerformed
-        // Without a Browse selection, the typed path is used. The "path..." placeholder does not
-        // exist, so conversion then stops at the exists check.
-        if (selectedFileOrFolder == null) selectedFileOrFolder = new File(txt_filePath.getText());
+        // The path in the field is used, as Browse put it there or as the user typed or corrected
+        // it. The "path..." placeholder does not exist, so conversion then stops at the exists
+        // check.
+        selectedFileOrFolder = new File(txt_filePath.getText());
         
         // if a folder is selected, look for the source archive inside it
         if (selectedFileOrFolder.isDirectory()) {
@@ -301,9 +302,11 @@ public class RBv1Tov2Converter extends javax.swing.JFrame {
         //rename as sequential and transform in png with white background
         int savenameAsInt = 1;
         for (File f : bmpList){
+            // The number is taken before the bitmap is read, so one that can't be read leaves its
+            // number unused and the later images keep theirs.
+            String savename = Util.OUTPUT_DIR + File.separator + Integer.toString(savenameAsInt++) + ".png";
             try {
                 BufferedImage sourceImage = ImageIO.read(f);
-                String savename = Util.OUTPUT_DIR + File.separator + Integer.toString(savenameAsInt++) + ".png";
                 // A new TYPE_INT_RGB image starts black, so it is filled white first. The source
                 // is then stretched to 1000x340 and drawn at x=280, which leaves a 280-pixel white
                 // strip on the left (280 + 1000 = 1280).
@@ -327,7 +330,6 @@ public class RBv1Tov2Converter extends javax.swing.JFrame {
             execName = Util.PROGRAM_DIR + File.separator + "7za.exe";
         else
             execName = Util.PROGRAM_DIR + File.separator + "7zz";
-        Runtime rt = Runtime.getRuntime();
         // The "*" is passed as a plain argument with no shell in between, so 7-Zip expands it
         // itself. It adds every file in OUTPUT_DIR to destFile.
         String[] command = { execName, "a", destFile, Util.OUTPUT_DIR.getAbsolutePath() + File.separator + "*"};
@@ -335,8 +337,15 @@ public class RBv1Tov2Converter extends javax.swing.JFrame {
         // The newline is printed even when VERBOSE is off.
         System.out.print("\n");
         try {
-            rt.exec(command);
-        } catch (IOException ex) {
+            // 7-Zip's output goes to this process's console, and the archive is complete, or has
+            // failed, before the user is told
+            ProcessBuilder pb = new ProcessBuilder(command);
+            pb.inheritIO();
+            if (pb.start().waitFor() != 0) {
+                JOptionPane.showMessageDialog(this, "Could not pack the version 2 roadbook.");
+                return;
+            }
+        } catch (IOException | InterruptedException ex) {
             System.out.println("Execution failed: " + ex.getMessage());
             return;
         }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,14 +34,21 @@ class RBv1Tov2ConverterTest {
 
     /** A version 1 roadbook: RB.7z holding tipofile.txt and 1.bmp ... 10.bmp, in a folder of its own. */
     File V1Roadbook(String folder, String password) throws Exception {
+        return V1Roadbook(folder, password, 100, 34);
+    }
+
+    /** The same with tulips of this size, noise around a block of their colour: big ones take 7-Zip a while. */
+    File V1Roadbook(String folder, String password, int width, int height) throws Exception {
+        java.util.Random noise = new java.util.Random(1);
         Path src = Files.createDirectories(tmp.resolve(folder + "-src"));
         StringBuilder notes = new StringBuilder("Rally day 1\n");
         for (int i = 1; i <= 10; i++) {
             notes.append(i == 5 ? "1&1" : "0&0").append("&1.0&").append(i).append(".0&").append(i == 5 ? "0.5" : "0").append('\n');
-            BufferedImage bmp = new BufferedImage(100, 34, BufferedImage.TYPE_INT_RGB);
+            BufferedImage bmp = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width && width > 100; x++) for (int y = 0; y < height; y++) bmp.setRGB(x, y, noise.nextInt());
             Graphics2D g = bmp.createGraphics();
             g.setColor(new Color(i * 20, 0, 0));
-            g.fillRect(0, 0, 100, 34);
+            g.fillRect(width * 4 / 10, height / 4, width / 5, height / 2);
             ImageIO.write(bmp, "bmp", src.resolve(i + ".bmp").toFile());
         }
         Files.writeString(src.resolve("tipofile.txt"), notes);
@@ -105,6 +113,19 @@ class RBv1Tov2ConverterTest {
         click(w[0], "btn_convert");
         assertTrue(answer().startsWith("Roadbook was updated to version 2"));
         AssertVersion2(Extracted(new File(open.getParentFile(), "RBv2.7z")));
+
+        // A wrong path typed does nothing; the path corrected converts that roadbook, and its
+        // archive is complete when the user is told
+        File typed = V1Roadbook("typed", null, 1000, 340);
+        onEdt(() -> ((JTextField) get(w[0], "txt_filePath")).setText(typed.getParent() + "x"));
+        click(w[0], "btn_convert");
+        onEdt(() -> { });
+        onEdt(() -> ((JTextField) get(w[0], "txt_filePath")).setText(typed.getParent()));
+        click(w[0], "btn_convert");
+        assertTrue(answer().startsWith("Roadbook was updated to version 2"));
+        File v2 = new File(typed.getParentFile(), "RBv2.7z");
+        assertEquals("0", sevenZip("t", v2.getPath())[0]);
+        AssertVersion2(Extracted(v2));
         disposeAll();
 
         onEdt(() -> {
