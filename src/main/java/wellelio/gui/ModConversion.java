@@ -1850,7 +1850,6 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
                 ModNote newDel=new ModNote();
                 newDel.opCode='D';
                 newDel.targetNote=Integer.toString(i);
-                if(TargetNoteConflict(newDel.targetNote))return;
                 modNotes.add(newDel);
             }
             txt_deleteRangeStart.setEnabled(false);

@@ -209,10 +209,9 @@ class RBConversionTest {
         press(w, "chk_numberOfTulips");
         convert(w, "3");
         assertEquals("The expected number of tulips was found", crop(w, "radio_algorithmA"));
-        float[][] read = new float[3][];
-        for (int i = 0; i < 3; i++) read[i] = new float[]{w.tableModel.GetRow(i).total, w.tableModel.GetRow(i).partial};
-        assertEquals(List.of(List.of(0.70f, 0.70f), List.of(0f, 0f), List.of(9.18f, 5.71f)),
-                Arrays.stream(read).map(r -> List.of(r[0], r[1])).toList());
+        List<List<Float>> read = new ArrayList<>();
+        for (int i = 0; i < 3; i++) read.add(List.of(w.tableModel.GetRow(i).total, w.tableModel.GetRow(i).partial));
+        assertEquals(List.of(List.of(0.70f, 0.70f), List.of(0f, 0f), List.of(9.18f, 5.71f)), read);
         assertTrue(new File(Util.OUTPUT_DIR, "2.png").exists());
     }
 

@@ -45,7 +45,7 @@ class RBv1Tov2ConverterTest {
         for (int i = 1; i <= 10; i++) {
             notes.append(i == 5 ? "1&1" : "0&0").append("&1.0&").append(i).append(".0&").append(i == 5 ? "0.5" : "0").append('\n');
             BufferedImage bmp = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < width && width > 100; x++) for (int y = 0; y < height; y++) bmp.setRGB(x, y, noise.nextInt());
+            for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) bmp.setRGB(x, y, noise.nextInt());
             Graphics2D g = bmp.createGraphics();
             g.setColor(new Color(i * 20, 0, 0));
             g.fillRect(width * 4 / 10, height / 4, width / 5, height / 2);
