@@ -269,10 +269,10 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                     // the same pass it is found, so it pairs only with a tulip seen at or before
                     // it. The tulip x window is a fixed 5 px, not pxTolerance.
                     for(Rect r : boundRect){                        
-                        if(r.x > layout.rect[0].x - pxTolerance && r.x < layout.rect[0].x + pxTolerance && r.width > layout.rect[0].width - pxTolerance && r.width < layout.rect[0].width + pxTolerance) {
+                        if(r.x > layout.rect[LayoutPreset.KM_BOX].x - pxTolerance && r.x < layout.rect[LayoutPreset.KM_BOX].x + pxTolerance && r.width > layout.rect[LayoutPreset.KM_BOX].width - pxTolerance && r.width < layout.rect[LayoutPreset.KM_BOX].width + pxTolerance) {
                             rectKm = r;
                         }
-                        if(r.x > layout.rect[3].x - 5 && r.x < layout.rect[3].x + 5) {
+                        if(r.x > layout.rect[LayoutPreset.TULIP].x - 5 && r.x < layout.rect[LayoutPreset.TULIP].x + 5) {
                             tulipKm = r;
                         }
                         if(rectKm != null) {
@@ -300,10 +300,10 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                     List<Rect> kmRects = new ArrayList<>();
                     List<Rect> tulipRects = new ArrayList<>();
                     for(Rect r : boundRect){
-                        if(r.x > layout.rect[0].x - pxTolerance && r.x < layout.rect[0].x + pxTolerance && r.width > layout.rect[0].width - pxTolerance && r.width < layout.rect[0].width + pxTolerance) {
+                        if(r.x > layout.rect[LayoutPreset.KM_BOX].x - pxTolerance && r.x < layout.rect[LayoutPreset.KM_BOX].x + pxTolerance && r.width > layout.rect[LayoutPreset.KM_BOX].width - pxTolerance && r.width < layout.rect[LayoutPreset.KM_BOX].width + pxTolerance) {
                             kmRects.add(r);
                         }
-                        if(r.x > layout.rect[3].x - pxTolerance && r.x < layout.rect[3].x + pxTolerance) {
+                        if(r.x > layout.rect[LayoutPreset.TULIP].x - pxTolerance && r.x < layout.rect[LayoutPreset.TULIP].x + pxTolerance) {
                             tulipRects.add(r);
                         }
                     }
@@ -316,7 +316,7 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                                 // E.g. an expected tulip height of 200 gives a 350 px cap. A
                                 // taller match leaves the km box at its own height, but the box is
                                 // still kept.
-                                if(kmRects.get(kmRectIdx).height < tulipRects.get(tulipRectIdx).height && tulipRects.get(tulipRectIdx).height < layout.rect[3].height * 1.75) { // the upper limit is set as 1.75 times the expected height
+                                if(kmRects.get(kmRectIdx).height < tulipRects.get(tulipRectIdx).height && tulipRects.get(tulipRectIdx).height < layout.rect[LayoutPreset.TULIP].height * 1.75) { // the upper limit is set as 1.75 times the expected height
                                     kmRects.get(kmRectIdx).height = tulipRects.get(tulipRectIdx).height;
                                 }
                                 goodRectsList.add(kmRects.get(kmRectIdx));
@@ -351,9 +351,9 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
 
                         if (Util.MORE_VERBOSE) {
                             // extract numbers from subimages of current kmBox
-                            String str_tot = tesseract.doOCR(kmBox.getSubimage(layout.rect[1].x, layout.rect[1].y, layout.rect[1].width, layout.rect[1].height));
+                            String str_tot = tesseract.doOCR(kmBox.getSubimage(layout.rect[LayoutPreset.KM_TEXT_TOTAL].x, layout.rect[LayoutPreset.KM_TEXT_TOTAL].y, layout.rect[LayoutPreset.KM_TEXT_TOTAL].width, layout.rect[LayoutPreset.KM_TEXT_TOTAL].height));
                             str_tot = str_tot.trim();
-                            String str_par = tesseract.doOCR(kmBox.getSubimage(layout.rect[2].x, layout.rect[2].y, layout.rect[2].width, layout.rect[2].height));
+                            String str_par = tesseract.doOCR(kmBox.getSubimage(layout.rect[LayoutPreset.KM_TEXT_PARTIAL].x, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].y, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].width, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].height));
                             str_par = str_par.trim();
 
                             System.out.println("TesseractOCR: total " + str_tot + ", partial " + str_par + ";");
@@ -414,8 +414,8 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                             }
                         } else {
                             // extract numbers from subimages of current kmBox
-                            String strTot = tesseract.doOCR(kmBox.getSubimage(layout.rect[1].x, layout.rect[1].y, layout.rect[1].width, layout.rect[1].height)).replace(",", ".").replace("\n", "");
-                            String strPar = tesseract.doOCR(kmBox.getSubimage(layout.rect[2].x, layout.rect[2].y, layout.rect[2].width, layout.rect[2].height)).replace(",", ".").replace("\n", "");
+                            String strTot = tesseract.doOCR(kmBox.getSubimage(layout.rect[LayoutPreset.KM_TEXT_TOTAL].x, layout.rect[LayoutPreset.KM_TEXT_TOTAL].y, layout.rect[LayoutPreset.KM_TEXT_TOTAL].width, layout.rect[LayoutPreset.KM_TEXT_TOTAL].height)).replace(",", ".").replace("\n", "");
+                            String strPar = tesseract.doOCR(kmBox.getSubimage(layout.rect[LayoutPreset.KM_TEXT_PARTIAL].x, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].y, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].width, layout.rect[LayoutPreset.KM_TEXT_PARTIAL].height)).replace(",", ".").replace("\n", "");
 
                             // Text that is not a number, such as a lone separator or digits split by a
                             // space, leaves the values at 0 as an empty read does; the note keeps its image.
@@ -469,7 +469,7 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                         g2d.setColor(Color.WHITE);
                         g2d.fillRect(0,0,1280,340);
                         // tulip subimage, to the right of the km box
-                        BufferedImage tulipBox = sourceImage.getSubimage(goodRect.x + goodRect.width + 5, goodRect.y, layout.rect[3].width, goodRect.height);
+                        BufferedImage tulipBox = sourceImage.getSubimage(goodRect.x + goodRect.width + 5, goodRect.y, layout.rect[LayoutPreset.TULIP].width, goodRect.height);
                         g2d.drawImage(tulipBox, 280, 0, 1000, 340, null);
                         ImageIOUtil.writeImage(output, save, 300);
                         if(Util.VERBOSE) System.out.println("T" + threadNumber + " saved tulip image as " + save);

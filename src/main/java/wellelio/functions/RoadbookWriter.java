@@ -95,7 +95,7 @@ public class RoadbookWriter {
             // Add one row for every mod
             for (ModNote n : mods) {
                 // A delete row carries only the opcode and the target, as "D&target&".
-                if (n.opCode == 'D') {
+                if (n.opCode == ModNote.OPCODE_DELETE) {
                     // Delete operations have no parameters
                     outputFile.write(n.opCode + "&" + n.targetNote + "&\n");
                 } else {

@@ -100,8 +100,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
      */
     ArrayList<ModNote> modNotes;
     /**
-     * pxTolerance is limited to 5 to 50 in steps of 5 by the slider and is stored as user setting
-     * 2. currentModNoteIdx is the tulip shown on the mod-note card, and TargetNoteConflict also
+     * pxTolerance is limited to 5 to 50 in steps of 5 by the slider and is stored as the pixel
+     * tolerance user setting. currentModNoteIdx is the tulip shown on the mod-note card, and TargetNoteConflict also
      * uses it as the one entry to skip.
      */
     int nTulips=0, currentModNoteIdx=0,pxTolerance=25;
@@ -140,17 +140,17 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         lst_presets.addMouseListener(mouseListener);
         // The slider and label are set before the change listener is added, so loading the stored
         // value does not write it straight back.
-        pxTolerance=Settings.GetUserSetting(2);
+        pxTolerance=Settings.GetUserSetting(Settings.SET_PX_TOLERANCE);
         sld_pxTolerance.setValue(pxTolerance);
         lbl_toleranceVal.setText(Integer.toString(pxTolerance));
-        // Each slider move updates the tolerance and user setting 2 at once. SaveUserSettings is
+        // Each slider move updates the tolerance and its user setting at once. SaveUserSettings is
         // called only when the window closes.
         sld_pxTolerance.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
                 pxTolerance=sld_pxTolerance.getValue();
                 lbl_toleranceVal.setText(Integer.toString(pxTolerance));
-                Settings.SetUserSetting(2, pxTolerance);
+                Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, pxTolerance);
             }
             
         });
@@ -1787,7 +1787,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         if(chk_setTripMod.isSelected() && txt_tripToSetMod.getText().isEmpty())return;
         if(txt_totalKmMod.getText().isEmpty() || txt_partialKmMod.getText().isEmpty() || txt_noteNumberMod.getText().isEmpty())return;
         ModNote newMod=new ModNote();
-        newMod.opCode='M';
+        newMod.opCode=ModNote.OPCODE_MODIFY;
         newMod.targetNote=txt_noteNumberMod.getText()+txt_noteLetterMod.getText();
         // currentModNoteIdx equals modNotes.size() here after SyncModRecapList, so every existing
         // entry is checked.
@@ -1830,7 +1830,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         if(radio_deleteRange.isSelected() && (txt_deleteRangeStart.getText().isEmpty() || txt_deleteRangeEnd.getText().isEmpty()))return;
         if(radio_deleteSingle.isSelected()){
             ModNote newDel=new ModNote();
-            newDel.opCode='D';
+            newDel.opCode=ModNote.OPCODE_DELETE;
             newDel.targetNote=txt_deleteNoteNumber.getText()+txt_deleteNoteLetter.getText();
             if(TargetNoteConflict(newDel.targetNote))return;
             modNotes.add(newDel);
@@ -1848,7 +1848,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             // loop.
             for(int i=Integer.parseInt(txt_deleteRangeStart.getText());i<=Integer.parseInt(txt_deleteRangeEnd.getText());i++){
                 ModNote newDel=new ModNote();
-                newDel.opCode='D';
+                newDel.opCode=ModNote.OPCODE_DELETE;
                 newDel.targetNote=Integer.toString(i);
                 modNotes.add(newDel);
             }
@@ -2080,10 +2080,10 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             newModNote=new ModNote(foundNotes.get(currentModNoteIdx));
             String newImageName=dateTimeFormat.format(LocalDateTime.now());
             if(radio_addNote.isSelected()){
-                newModNote.opCode='A';
+                newModNote.opCode=ModNote.OPCODE_ADD;
                 newModNote.noteName=newNoteName;
             }else if(radio_modNote.isSelected()){
-                newModNote.opCode='M';
+                newModNote.opCode=ModNote.OPCODE_MODIFY;
             }
             newModNote.targetNote=targetNoteName;
             // The conflict check runs after the op code is set on the local copy but before
@@ -2122,10 +2122,10 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
             // conflict.
             if(TargetNoteConflict(targetNoteName))return false;
             if(radio_addNote.isSelected()){
-                modNotes.get(currentModNoteIdx).opCode='A';
+                modNotes.get(currentModNoteIdx).opCode=ModNote.OPCODE_ADD;
                 modNotes.get(currentModNoteIdx).noteName=newNoteName;
             }else if(radio_modNote.isSelected()){
-                modNotes.get(currentModNoteIdx).opCode='M';
+                modNotes.get(currentModNoteIdx).opCode=ModNote.OPCODE_MODIFY;
             }
             modNotes.get(currentModNoteIdx).targetNote=targetNoteName;
             modNotes.get(currentModNoteIdx).total=Float.parseFloat(txt_totalKm.getText());
@@ -2150,8 +2150,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         ModNote sourceNote;
         if (processedNote[n]) {
             sourceNote = modNotes.get(n);
-            radio_addNote.setSelected(sourceNote.opCode == 'A');
-            radio_modNote.setSelected(sourceNote.opCode == 'M');
+            radio_addNote.setSelected(sourceNote.opCode == ModNote.OPCODE_ADD);
+            radio_modNote.setSelected(sourceNote.opCode == ModNote.OPCODE_MODIFY);
             // The regex splits between a digit and the non-digit after it. "12b" gives {"12",
             // "b"}. "12" gives {"12"} only, so reading index 1 throws, and the catch below leaves
             // the letter empty.
@@ -2317,13 +2317,13 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         listModel.removeAllElements();
         for(int i=0;i<modNotes.size();i++){
             switch(modNotes.get(i).opCode){
-                case('A'):
+                case(ModNote.OPCODE_ADD):
                     listModel.add(i,"Add new tulip after n."+modNotes.get(i).targetNote+" with total "+modNotes.get(i).total);
                     break;
-                case ('D'):
+                case (ModNote.OPCODE_DELETE):
                     listModel.add(i, "Remove tulip n. " + modNotes.get(i).targetNote);
                     break;
-                case ('M'):
+                case (ModNote.OPCODE_MODIFY):
                     // A modify entry with an image name is a tulip swap from the mod-note card.
                     // One with an empty image name comes from the "Modify existing tulip" form and
                     // changes only the trip values.

@@ -119,9 +119,9 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         tbl_rbCorrection.setDefaultRenderer(Boolean.class, new RbTableGenericRenderer(tbl_rbCorrection.getDefaultRenderer(Boolean.class)));
         tbl_rbCorrection.setDefaultEditor(String.class, new DefaultCellEditor(GetTextFieldForStyle()));
         tbl_rbCorrection.setDefaultEditor(Float.TYPE, new DefaultCellEditor(GetTextFieldForStyle()));
-        // Model column 5 starts out hidden. removeColumn only takes it out of the view, and the
-        // model keeps its data. It is shown and hidden again from the Hide Tulips checkbox.
-        tbl_rbCorrection.removeColumn(tbl_rbCorrection.getColumn(tableModel.getColumnName(5)));
+        // The hide tulip column starts out hidden. removeColumn only takes it out of the view, and
+        // the model keeps its data. It is shown and hidden again from the Hide Tulips checkbox.
+        tbl_rbCorrection.removeColumn(tbl_rbCorrection.getColumn(tableModel.getColumnName(RbTableModel.TBL_ENCRYPT)));
         
         // Changing the selection and changing the model both redraw the three previews. Rebuilding
         // the table raises a model event for every row that is removed or added.
@@ -168,7 +168,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         // Each slider is set before its listener is attached, so loading a stored value does not
         // write it straight back. JSlider clamps a stored value to its range: 5–50 here, and 0–255
         // for the gray threshold.
-        pxTolerance = Settings.GetUserSetting(2);        
+        pxTolerance = Settings.GetUserSetting(Settings.SET_PX_TOLERANCE);        
         sld_pxTolerance.setValue(pxTolerance);
         lbl_pxToleranceVal.setText(Integer.toString(pxTolerance));
         sld_pxTolerance.addChangeListener(new ChangeListener()
@@ -178,11 +178,11 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             {
                 pxTolerance = sld_pxTolerance.getValue();
                 lbl_pxToleranceVal.setText(Integer.toString(pxTolerance));
-                Settings.SetUserSetting(2, pxTolerance);
+                Settings.SetUserSetting(Settings.SET_PX_TOLERANCE, pxTolerance);
             }
         });
         
-        grayThresh = Settings.GetUserSetting(3);
+        grayThresh = Settings.GetUserSetting(Settings.SET_GRAY_THRESH);
         sld_grayThresh.setValue(grayThresh);
         lbl_grayThreshVal.setText(Integer.toString(grayThresh));
         sld_grayThresh.addChangeListener(new ChangeListener()
@@ -192,14 +192,14 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             {
                 grayThresh = sld_grayThresh.getValue();
                 lbl_grayThreshVal.setText(Integer.toString(grayThresh));
-                Settings.SetUserSetting(3, grayThresh);
+                Settings.SetUserSetting(Settings.SET_GRAY_THRESH, grayThresh);
             }
         });
         
         
         // A stored value of 1 selects algorithm 1. Any other value, including an unset one,
         // selects algorithm 2.
-        if(Settings.GetUserSetting(4) == 1)
+        if(Settings.GetUserSetting(Settings.SET_ALGORITHM) == 1)
         {
             ImageCropper.detectionAlgorithm = 1;
             radio_algorithmA.setSelected(true);
@@ -1165,16 +1165,16 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         if(chk_hideNotesPwd.isSelected())
         {
             txt_hideNotesPwd.setEnabled(true);
-            // TableColumn(5) points at model column 5. JTable.addColumn fills an empty header from
-            // the model's column name, and that header also acts as the identifier that
-            // getColumn(name) looks up when the column is removed again.
-            tbl_rbCorrection.addColumn(new TableColumn(5));
+            // The new TableColumn points at the model's hide tulip column. JTable.addColumn fills an
+            // empty header from the model's column name, and that header also acts as the
+            // identifier that getColumn(name) looks up when the column is removed again.
+            tbl_rbCorrection.addColumn(new TableColumn(RbTableModel.TBL_ENCRYPT));
         }
         else
         {
-            // This lookup goes by the model's column name. It only works while column 5 is present
-            // in the view, which the checkbox state keeps true.
-            tbl_rbCorrection.removeColumn(tbl_rbCorrection.getColumn(tableModel.getColumnName(5)));
+            // This lookup goes by the model's column name. It only works while the hide tulip
+            // column is present in the view, which the checkbox state keeps true.
+            tbl_rbCorrection.removeColumn(tbl_rbCorrection.getColumn(tableModel.getColumnName(RbTableModel.TBL_ENCRYPT)));
             txt_hideNotesPwd.setEnabled(false);
             txt_hideNotesPwd.setText("");
         }
@@ -1483,7 +1483,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             // An action event also fires when the button was already selected. The isSelected
             // check keeps the stored setting in step with the button either way.
             ImageCropper.detectionAlgorithm = 1;
-            Settings.SetUserSetting(4, 1);
+            Settings.SetUserSetting(Settings.SET_ALGORITHM, 1);
         }
     }//GEN-LAST:event_radio_algorithmAActionPerformed
 
@@ -1492,7 +1492,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         if(radio_algorithmB.isSelected())
         {
             ImageCropper.detectionAlgorithm = 2;
-            Settings.SetUserSetting(4, 2);
+            Settings.SetUserSetting(Settings.SET_ALGORITHM, 2);
         }
     }//GEN-LAST:event_radio_algorithmBActionPerformed
 
@@ -1791,13 +1791,13 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             {
                 try
                 {
-                    // These are view column indices: 1 is set, 2 is total, 3 is partial and 4 is
-                    // tripToSet. They match the model only while those columns keep their order.
+                    // These are view column indices, equal to the model's while the columns keep
+                    // their order.
                     // Formatting with Locale.US fixes the separator as a dot before it is swapped
                     // for a comma, so the preview reads "12,30" under any default locale.
-                    String totKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,2)).replace(".", ",");
-                    String parKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,3)).replace(".", ",");
-                    boolean set  = (boolean)tbl_rbCorrection.getValueAt(tableRow-1+i,1);
+                    String totKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,RbTableModel.TBL_TOTAL)).replace(".", ",");
+                    String parKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,RbTableModel.TBL_PARTIAL)).replace(".", ",");
+                    boolean set  = (boolean)tbl_rbCorrection.getValueAt(tableRow-1+i,RbTableModel.TBL_SET_TRIP);
                     // The label width is split 28% for the km area on the left and 72% for the
                     // tulip drawing on the right. For a 659-pixel label, the offset is
                     // round(184.52) = 185 and the scaled width is round(474.48) = 474, which
@@ -1822,7 +1822,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
                     g2d.drawLine(tulipXoffset, 0, tulipXoffset, lbl_tulipLabel[i].getHeight());
                     if(set)
                     {
-                        String ttsKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,4)).replace(".", ",");
+                        String ttsKm = String.format(Locale.US, "%.2f", tbl_rbCorrection.getValueAt(tableRow-1+i,RbTableModel.TBL_TRIP_TO_SET)).replace(".", ",");
                         g2d.setFont(new Font("Arial",Font.BOLD,48));
                         // Text is centred in the km area at x = (offset − text width) / 2. For
                         // example, an offset of 185 and a text width of 105 gives x = 40. A set
@@ -1949,8 +1949,8 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         {
             JComponent jc = (JComponent)renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             jc.setForeground(Color.BLACK);
-            // Background priority runs orange first, then yellow, then the striped palette. User
-            // setting 1 equal to 1 selects the gray stripes and gray text.
+            // Background priority runs orange first, then yellow, then the striped palette. The
+            // dark theme selects the gray stripes and gray text.
             if(tableModel.RowHasToBeOrange(row))
             {
                 jc.setBackground(Color.ORANGE);
@@ -1959,7 +1959,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             {
                 jc.setBackground(Color.YELLOW);
             }
-            else if(Settings.GetUserSetting(1) == 1)
+            else if(Settings.GetUserSetting(Settings.SET_THEME) == Settings.THEME_DARK)
             {
                 // Even and odd rows alternate between two shades.
                 jc.setBackground((row %2 == 0) ? Util.MID_GRAY : Util.DARK_GREY);
@@ -1998,29 +1998,29 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             if(tableModel.RowHasToBeOrange(row))
             {
                 c.setBackground(Color.ORANGE);
-                // On rows that are not set, the column 4 text is painted in the background colour.
+                // On rows that are not set, the trip-to-set text is painted in the background colour.
                 // This hides the trip-to-set value without changing the model.
-                if(column == 4 && !tableModel.GetRow(row).set) c.setForeground(Color.ORANGE);
+                if(column == RbTableModel.TBL_TRIP_TO_SET && !tableModel.GetRow(row).set) c.setForeground(Color.ORANGE);
             }
             else if (tableModel.RowHasToBeYellow(row))
             {
                 c.setBackground(Color.YELLOW);
-                if(column == 4 && !tableModel.GetRow(row).set) c.setForeground(Color.YELLOW);
+                if(column == RbTableModel.TBL_TRIP_TO_SET && !tableModel.GetRow(row).set) c.setForeground(Color.YELLOW);
             }
-            else if(Settings.GetUserSetting(1) == 1)
+            else if(Settings.GetUserSetting(Settings.SET_THEME) == Settings.THEME_DARK)
             {
                 c.setBackground((row %2 == 0) ? Util.MID_GRAY : Util.DARK_GREY);
-                // Column 4 follows the same hiding rule under the gray palette. Rows that are set
+                // The trip-to-set column follows the same hiding rule under the gray palette. Rows that are set
                 // show its value in the gray text colour.
-                if(column != 4) c.setForeground(Util.TEXT_GRAY);
+                if(column != RbTableModel.TBL_TRIP_TO_SET) c.setForeground(Util.TEXT_GRAY);
                 else if(!tableModel.GetRow(row).set) c.setForeground(c.getBackground());
                 else c.setForeground(Util.TEXT_GRAY);
             }
             else
             {
                 c.setBackground((row %2 == 0) ? Util.LIGHT_GRAY : Color.WHITE);
-                // Column 4 follows the same hiding rule on the light palette.
-                if(column != 4) c.setForeground(Color.BLACK);
+                // The trip-to-set column follows the same hiding rule on the light palette.
+                if(column != RbTableModel.TBL_TRIP_TO_SET) c.setForeground(Color.BLACK);
                 else if(!tableModel.GetRow(row).set) c.setForeground(c.getBackground());
             }
             if(hasFocus) ((JComponent) c).setBorder(new LineBorder(Color.RED));

@@ -26,32 +26,32 @@ public class SettingsDialog extends javax.swing.JDialog {
         // initComponents puts a fixed text in this field, so the program folder's absolute path
         // has to be set after it to replace that text.
         txt_folderInfo.setText(wellelio.functions.Util.PROGRAM_DIR.getAbsolutePath());
-        // Settings must be loaded before GetUserSetting(1) is read, or the switch sees whatever
+        // Settings must be loaded before the theme setting is read, or the switch sees whatever
         // Settings held before loading.
         Settings.LoadUserSettings();
         //Sets theme according to the saved user settings
-        switch (Settings.GetUserSetting(1)) {
-            // Setting 1 holds the theme code 0 to 4, matching the codes the radio handlers store.
+        switch (Settings.GetUserSetting(Settings.SET_THEME)) {
+            // The theme setting holds one of the theme codes, the ones the radio handlers store.
             // Any other value matches no case, so no theme is loaded and no radio is selected.
-            case 0:
+            case Settings.THEME_LIGHT:
                 LoadTheme("light");
                 // setSelected does not fire the radio's ActionListener, so restoring the choice
                 // here does not write the setting again.
                 radio_themeLight.setSelected(true);
                 break;
-            case 1:
+            case Settings.THEME_DARK:
                 LoadTheme("dark");
                 radio_themeDark.setSelected(true);
                 break;
-            case 2:
+            case Settings.THEME_NIMBUS:
                 LoadTheme("javax.swing.plaf.nimbus.NimbusLookAndFeel");
                 radio_themeNimbus.setSelected(true);
                 break;
-            case 3:
+            case Settings.THEME_METAL:
                 LoadTheme("javax.swing.plaf.metal.MetalLookAndFeel");
                 radio_themeMetal.setSelected(true);
                 break;
-            case 4:
+            case Settings.THEME_WINDOWS:
                 LoadTheme("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
                 radio_themeWindows.setSelected(true);
                 break;
@@ -321,28 +321,28 @@ public class SettingsDialog extends javax.swing.JDialog {
         if (LoadTheme("light")) {
             // The choice is stored only if the theme loaded, so a theme that fails to load is not
             // persisted and reapplied on the next start.
-            Settings.SetUserSetting(1, 0);
+            Settings.SetUserSetting(Settings.SET_THEME, Settings.THEME_LIGHT);
         }
     }//GEN-LAST:event_radio_themeLightActionPerformed
 
     private void radio_themeDarkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_radio_themeDarkActionPerformed
         //Same as above, but with Dark FlatLaf theme
         if (LoadTheme("dark")) {
-            Settings.SetUserSetting(1, 1);
+            Settings.SetUserSetting(Settings.SET_THEME, Settings.THEME_DARK);
         }
     }//GEN-LAST:event_radio_themeDarkActionPerformed
 
     private void radio_themeNimbusActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_radio_themeNimbusActionPerformed
         //Same as above, but with Nimbus theme
         if (LoadTheme("javax.swing.plaf.nimbus.NimbusLookAndFeel")) {
-            Settings.SetUserSetting(1, 2);
+            Settings.SetUserSetting(Settings.SET_THEME, Settings.THEME_NIMBUS);
         }
     }//GEN-LAST:event_radio_themeNimbusActionPerformed
 
     private void radio_themeMetalActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_radio_themeMetalActionPerformed
         //Same as above, but with Metal theme
         if (LoadTheme("javax.swing.plaf.metal.MetalLookAndFeel")) {
-            Settings.SetUserSetting(1, 3);
+            Settings.SetUserSetting(Settings.SET_THEME, Settings.THEME_METAL);
         }
     }//GEN-LAST:event_radio_themeMetalActionPerformed
 
@@ -351,7 +351,7 @@ public class SettingsDialog extends javax.swing.JDialog {
         if (LoadTheme("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
             // On platforms where this look and feel is unavailable or unsupported, LoadTheme
             // returns false and the stored theme stays unchanged.
-            Settings.SetUserSetting(1, 4);
+            Settings.SetUserSetting(Settings.SET_THEME, Settings.THEME_WINDOWS);
         }
     }//GEN-LAST:event_radio_themeWindowsActionPerformed
 
