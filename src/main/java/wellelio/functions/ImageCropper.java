@@ -500,15 +500,14 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
      * @param newNames
      */
     static public void ManuallyAddNoteNumbers(ArrayList<RoadbookNote> rb, String[] newNames) {
-        int N_AVAILABLE_THREADS = Runtime.getRuntime().availableProcessors();
-        ExecutorService threadPool = Executors.newFixedThreadPool(N_AVAILABLE_THREADS);
+        ExecutorService threadPool = Executors.newFixedThreadPool(Util.N_AVAILABLE_THREADS);
         // One count per thread; the pool runs all of them at once, so none waits in vain
-        CountDownLatch written = new CountDownLatch(N_AVAILABLE_THREADS);
+        CountDownLatch written = new CountDownLatch(Util.N_AVAILABLE_THREADS);
         // remaining pages to elaborate after threading
-        int rest = rb.size() % N_AVAILABLE_THREADS;
-        int imagesPerThread = rb.size() / N_AVAILABLE_THREADS;
+        int rest = rb.size() % Util.N_AVAILABLE_THREADS;
+        int imagesPerThread = rb.size() / Util.N_AVAILABLE_THREADS;
         if(rest == 0){
-            for(int i = 0; i < N_AVAILABLE_THREADS; i++) {
+            for(int i = 0; i < Util.N_AVAILABLE_THREADS; i++) {
                 threadPool.submit(new ImageNumbererThread(rb, newNames, i * imagesPerThread, imagesPerThread, written));
             }
         }
@@ -521,7 +520,7 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                 currentStart += (imagesPerThread + 1);
             }
             // elaborate remaining pages with other threads
-            for(; i < N_AVAILABLE_THREADS; i++){
+            for(; i < Util.N_AVAILABLE_THREADS; i++){
                 threadPool.submit(new ImageNumbererThread(rb, newNames, currentStart, imagesPerThread, written));
                 currentStart += imagesPerThread;
             }
@@ -536,9 +535,8 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
     }
     
     static public void ManuallyAddNoteNumber(File img, String name) {
-        File srcImgFile = img;
         try {
-            BufferedImage n_tulip = ImageIO.read(srcImgFile);
+            BufferedImage n_tulip = ImageIO.read(img);
             Graphics2D g2d = n_tulip.createGraphics();
             // clear the area behind the number, then draw it right-aligned
             g2d.setColor(Color.WHITE);
@@ -552,7 +550,7 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
             g2d.drawString(name, 770 - g2d.getFontMetrics().stringWidth(name), 330);
             g2d.dispose();
             // Overwrites the source file in place at 300 dpi.
-            ImageIOUtil.writeImage(n_tulip, srcImgFile.getAbsolutePath(), 300);
+            ImageIOUtil.writeImage(n_tulip, img.getAbsolutePath(), 300);
         } catch (IOException ex) {
             System.out.println("I/O exception: " + ex.getMessage());
         }

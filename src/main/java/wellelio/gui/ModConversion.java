@@ -2047,9 +2047,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
     void UpdatePresetList(){
         // An empty list empties lst_presets too, so a deleted last preset is not listed
         int i=0;
-        LayoutPreset[] presetArray=layoutPresetList.toArray(new LayoutPreset[0]);
         String[] names=new String[layoutPresetList.size()];
-        for(LayoutPreset preset:presetArray){
+        for(LayoutPreset preset:layoutPresetList){
             names[i++]=preset.name;
         }
         lst_presets.setListData(names);
@@ -2297,7 +2296,7 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
         if(initialLetter.isEmpty()){
             noteLetter="a";
         }else{
-            int lastCharAsASCII=(int)initialLetter.charAt(initialLetter.length()-1);
+            int lastCharAsASCII=initialLetter.charAt(initialLetter.length()-1);
             if(lastCharAsASCII<122){
                 char newLetter=(char)(++lastCharAsASCII);
                 noteLetter=initialLetter.substring(0, initialLetter.length()-1)+Character.toString(newLetter);               

@@ -1802,8 +1802,8 @@ public class RBConversion extends JFrame implements PropertyChangeListener
                     // tulip drawing on the right. For a 659-pixel label, the offset is
                     // round(184.52) = 185 and the scaled width is round(474.48) = 474, which
                     // together make 659.
-                    final int tulipScaledWidth = (int) Math.round(0.72*(double)lbl_tulipLabel[i].getWidth());
-                    final int tulipXoffset = (int)Math.round(0.28*(double)lbl_tulipLabel[i].getWidth());
+                    final int tulipScaledWidth = (int) Math.round(0.72*lbl_tulipLabel[i].getWidth());
+                    final int tulipXoffset = (int)Math.round(0.28*lbl_tulipLabel[i].getWidth());
                     BufferedImage noteBuffImg = ImageIO.read(pngFile);
                     // A fixed region of 1000×340 starting at x = 280 is cut from each note image.
                     // The PNG must therefore be at least 1280 pixels wide and 340 high.

@@ -89,7 +89,7 @@ public class RbTableModel extends AbstractTableModel{
         if (col == TBL_IMAGE_NAME){ // Va modificato il valore dell'image path
 
             // La tabella è ordinata come l'array. Quindi cerco se il nuovo nome è uguale a quello di una riga precedente.
-            String newImageName = new String((String)value);
+            String newImageName = (String) value;
 
             // Only earlier rows are checked for a duplicate name, because later rows get
             // renumbered below.
@@ -193,7 +193,7 @@ public class RbTableModel extends AbstractTableModel{
                     // partial, e.g. 15.00 and 3.00 give 12.00, which makes the next row
                     // consistent.
                     if ((boolean)value == true){ // Set the trip to match the "next" note's partial
-                        currentNote.tripToSet = (float) Math.round(
+                        currentNote.tripToSet = Math.round(
                                 (nextNote.total * 100f) - (nextNote.partial * 100f)) / 100f;
                     }
                     else {
@@ -222,7 +222,7 @@ public class RbTableModel extends AbstractTableModel{
         // Trip-to-set is editable only on rows whose set flag is on.
         switch (col){
             case TBL_TRIP_TO_SET:
-                return (noteList.get(row).set ? true : false);
+                return noteList.get(row).set;
             default:
                 return true;
         }
