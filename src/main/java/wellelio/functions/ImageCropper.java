@@ -264,7 +264,7 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                 // Obtaining filtered list
                 List<Rect> goodRectsList = new ArrayList<>();
                 if(detectionAlgorithm == 1) {
-                    Rect rectKm = null, tulipKm = null;
+                    Rect rectKm = null, rectTulip = null;
                     // Results depend on the contour order from DetectSquares. A km box is added in
                     // the same pass it is found, so it pairs only with a tulip seen at or before
                     // it. The tulip x window is a fixed 5 px, not pxTolerance.
@@ -273,19 +273,19 @@ public class ImageCropper extends SwingWorker<Void, Void>  {
                             rectKm = r;
                         }
                         if(r.x > layout.rect[LayoutPreset.TULIP].x - 5 && r.x < layout.rect[LayoutPreset.TULIP].x + 5) {
-                            tulipKm = r;
+                            rectTulip = r;
                         }
                         if(rectKm != null) {
                             // Both height checks cap the tulip against the km box and the tighter
                             // one wins: a km box 100 px high pairs only with a tulip under 125 px.
                             // A paired km box takes the tulip height so the crops below cover the
                             // whole tulip.
-                            if(tulipKm != null && rectKm.y > tulipKm.y - 5 && rectKm.y < tulipKm.y + 5 && (rectKm.height > tulipKm.height * 0.75 && tulipKm.height < rectKm.height * 1.25)) {
-                                if(Util.VERBOSE) System.out.println(rectKm + " " + tulipKm);
-                                rectKm.height = tulipKm.height;
+                            if(rectTulip != null && rectKm.y > rectTulip.y - 5 && rectKm.y < rectTulip.y + 5 && (rectKm.height > rectTulip.height * 0.75 && rectTulip.height < rectKm.height * 1.25)) {
+                                if(Util.VERBOSE) System.out.println(rectKm + " " + rectTulip);
+                                rectKm.height = rectTulip.height;
                                 goodRectsList.add(rectKm);
                                 rectKm = null;
-                                tulipKm = null;
+                                rectTulip = null;
                             }
                             else {
                                 // Without a matching tulip the km box is still kept, with its own

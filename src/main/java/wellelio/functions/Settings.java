@@ -67,17 +67,17 @@ public class Settings {
 
         // If the key is not present, get property will apply the default in case the
         // properties file is empty
-        String x = propUserSettings.getProperty("lang", "eng");
+        String value = propUserSettings.getProperty("lang", "eng");
         // Any value other than "ita" selects English.
-        if (x.equals("ita")) {
+        if (value.equals("ita")) {
             userSettings[SET_LANG] = LANG_ITA;
         } else {
             userSettings[SET_LANG] = LANG_ENG;
         }
 
-        x = propUserSettings.getProperty("theme", "metal");
+        value = propUserSettings.getProperty("theme", "metal");
         // Unknown or missing theme names fall back to metal.
-        switch (x) {
+        switch (value) {
             case "light":
                 userSettings[SET_THEME] = THEME_LIGHT;
                 break;
@@ -95,16 +95,16 @@ public class Settings {
                 break;
         }
 
-        x = propUserSettings.getProperty("tolerance", "25");
+        value = propUserSettings.getProperty("tolerance", "25");
         // A non-numeric value throws NumberFormatException out of this method, and the settings
         // after it are not loaded.
-        userSettings[SET_PX_TOLERANCE] = Integer.parseInt(x);
+        userSettings[SET_PX_TOLERANCE] = Integer.parseInt(value);
 
-        x = propUserSettings.getProperty("grayThreshold", "150");
-        userSettings[SET_GRAY_THRESH] = Integer.parseInt(x);
+        value = propUserSettings.getProperty("grayThreshold", "150");
+        userSettings[SET_GRAY_THRESH] = Integer.parseInt(value);
         
-        x = propUserSettings.getProperty("algo", "1");
-        userSettings[SET_ALGORITHM] = Integer.parseInt(x);
+        value = propUserSettings.getProperty("algo", "1");
+        userSettings[SET_ALGORITHM] = Integer.parseInt(value);
     }
 
     /*

@@ -1393,9 +1393,9 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
      */
     private void btn_newLayoutActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btn_newLayoutActionPerformed
         LayoutPreset newLayout=new LayoutPreset();
-        LayoutAcquisitionDialog x=new LayoutAcquisitionDialog(this, true);
-        x.setLocationRelativeTo(null);
-        if(x.RunDialog(newLayout)){
+        LayoutAcquisitionDialog dialog=new LayoutAcquisitionDialog(this, true);
+        dialog.setLocationRelativeTo(null);
+        if(dialog.RunDialog(newLayout)){
             if (Util.VERBOSE) {
                 System.out.println(newLayout.name);
             }
@@ -2010,8 +2010,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
                         // The file is expected to hold exactly the ArrayList written by
                         // SavePresetFile.
                         ArrayList<LayoutPreset> loadedPresets=(ArrayList<LayoutPreset>) loaded;
-                        for(LayoutPreset x:loadedPresets){
-                            layoutPresetList.add(x);
+                        for(LayoutPreset preset:loadedPresets){
+                            layoutPresetList.add(preset);
                         }
                     }
                 }

@@ -1056,9 +1056,9 @@ public class RBConversion extends JFrame implements PropertyChangeListener
         LayoutPreset newLayout = new LayoutPreset();
 
         // The dialog is modal. The preset is kept only when RunDialog returns true.
-        LayoutAcquisitionDialog x = new LayoutAcquisitionDialog(this, true);
-        x.setLocationRelativeTo(null);
-        if(x.RunDialog(newLayout))
+        LayoutAcquisitionDialog dialog = new LayoutAcquisitionDialog(this, true);
+        dialog.setLocationRelativeTo(null);
+        if(dialog.RunDialog(newLayout))
         {
             if(Util.VERBOSE) System.out.println(newLayout.name);
             // The preset is appended to both the list and the list model at the same position, so
@@ -1708,9 +1708,9 @@ public class RBConversion extends JFrame implements PropertyChangeListener
                     }
                     // Every object in the presets file must be an ArrayList of LayoutPreset.
                     ArrayList<LayoutPreset> presets = (ArrayList<LayoutPreset>)obj;
-                    for(LayoutPreset x : presets)
+                    for(LayoutPreset preset : presets)
                     {
-                        layoutPresetList.add(x);
+                        layoutPresetList.add(preset);
                     }
                 }
             }

@@ -369,21 +369,21 @@ public class SettingsDialog extends javax.swing.JDialog {
      * Loads the selected GUI theme: if it loads without errors, return true.
      * Otherwise, print it to stdout and return false
      */
-    private boolean LoadTheme(String x) {
-        // x must not be null, because x.equals would throw NullPointerException before the try can
-        // catch anything.
+    private boolean LoadTheme(String theme) {
+        // theme must not be null, because theme.equals would throw NullPointerException before the
+        // try can catch anything.
         try {
             //Map setLookAndFeel with the correct args depending on the theme this method's caller wants
-            if (x.equals("light")) {
+            if (theme.equals("light")) {
                 UIManager.setLookAndFeel(new FlatLightLaf());
-            } else if (x.equals("dark")) {
+            } else if (theme.equals("dark")) {
                 UIManager.setLookAndFeel(new FlatDarkLaf());
             } else {
                 // Any string other than "light" or "dark" is taken as a fully qualified
                 // LookAndFeel class name and loaded reflectively, which is why the class-loading
                 // exceptions are caught below. A class that is not a LookAndFeel raises
                 // ClassCastException, which is not caught and propagates to the caller.
-                UIManager.setLookAndFeel(x);
+                UIManager.setLookAndFeel(theme);
             }
             //Apply the changed theme to this window
             SwingUtilities.updateComponentTreeUI(getRootPane());
