@@ -1428,14 +1428,14 @@ public class RBConversion extends JFrame implements PropertyChangeListener
 
     private void btn_createPDFActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_btn_createPDFActionPerformed
     {//GEN-HEADEREND:event_btn_createPDFActionPerformed
-        String outputFile;
+        String outputDir;
         if(selectedFilesList.size()>0 && selectedFilesList.get(0) != null)
         {
-            outputFile = selectedFilesList.get(0).getParent() + File.separator;
+            outputDir = selectedFilesList.get(0).getParent() + File.separator;
         }
         else
         {
-            outputFile = Util.WORK_DIR + File.separator;
+            outputDir = Util.WORK_DIR + File.separator;
         }
         
         // The values come from the table, where the user corrects them; each note is drawn from
@@ -1446,7 +1446,7 @@ public class RBConversion extends JFrame implements PropertyChangeListener
             pdfRoadbook.add(new RoadbookNote(tableModel.GetRow(i)));
             pdfRoadbook.get(i).imageName = roadbook.get(i).imageName;
         }
-        RoadbookWriter.CreatePDF(pdfRoadbook, outputFile + "converted_RB.pdf");
+        RoadbookWriter.CreatePDF(pdfRoadbook, outputDir + "converted_RB.pdf");
     }//GEN-LAST:event_btn_createPDFActionPerformed
 
     private void btn_addTulipNumbersActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_btn_addTulipNumbersActionPerformed
