@@ -101,8 +101,8 @@ public class ModConversion extends javax.swing.JFrame implements PropertyChangeL
     ArrayList<ModNote> modNotes;
     /**
      * pxTolerance is limited to 5 to 50 in steps of 5 by the slider and is stored as the pixel
-     * tolerance user setting. currentModNoteIdx is the tulip shown on the mod-note card, and TargetNoteConflict also
-     * uses it as the one entry to skip.
+     * tolerance user setting. currentModNoteIdx is the tulip shown on the mod-note card, and
+     * TargetNoteConflict also uses it as the one entry to skip.
      */
     int nTulips=0, currentModNoteIdx=0,pxTolerance=25;
     /**
